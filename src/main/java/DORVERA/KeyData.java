@@ -1,0 +1,11 @@
+package DORVERA;
+
+/**
+ * Key and data pair, both null until assigned within the package.
+ */
+public class KeyData {
+        
+        String key=null;
+        String data=null;
+    
+}
