@@ -20,8 +20,8 @@ public class DukptTests {
 	    // Encrypt and Decrypt with Triple Des Demo
                 try {
 
-            String bdkHexString = "";
-            String ksnHexString = "";
+            String bdkHexString = "0123456789ABCDEFFEDCBA9876543210";
+            String ksnHexString = "FFFF9876543210E00000";
             String payloadString = "Mary had a little lamb.";
 
             bdk = Dukpt.toByteArray(bdkHexString);
@@ -47,9 +47,9 @@ public class DukptTests {
 	 * @throws Exception
 	 */
 	public void testDecryptValidData() throws Exception{
-		String bdkHexString = "";
-		String ksnHexString = "";
-		String dataHexString = "";
+		String bdkHexString = "0123456789ABCDEFFEDCBA9876543210";
+		String ksnHexString = "FFFF9876543210E00000";
+		String dataHexString = "0ED3FAD17B2FC6C98529EC77FB1350872CA4904BF982BF49";
 		String expectedValue = "";
 		byte[] bdk = Dukpt.toByteArray(bdkHexString);
 		byte[] ksn = Dukpt.toByteArray(ksnHexString);
@@ -61,8 +61,8 @@ public class DukptTests {
 	}
 
 	public void testEncrypt() throws Exception{
-		String bdkHexString = "";
-		String ksnHexString = "";
+		String bdkHexString = "0123456789ABCDEFFEDCBA9876543210";
+		String ksnHexString = "FFFF9876543210E00000";
 		String payloadString = "Mary had a little lamb.";
 		byte[] bdk = Dukpt.toByteArray(bdkHexString);
 		byte[] ksn = Dukpt.toByteArray(ksnHexString);
@@ -104,7 +104,7 @@ public class DukptTests {
 		     cnt = cnt + 1;
 		}
 		
-		String newcount = String.format("", cnt);
+		String newcount = String.format("%05X", cnt);
 		String newksn = keyindex + newcount;
 		System.out.println("createKsnDynamic - " + newksn);
 		return Dukpt.toByteArray(newksn);

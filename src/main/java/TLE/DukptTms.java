@@ -341,7 +341,7 @@ public class DukptTms {
 
         szCount = String.format("%06X", incount);
         szEFgyn = TLEKeyGenerationtms.szTleEFGyn();
-        String str1 = szEFgyn.substring(0, 1);
+        String str1 = Integer.toHexString((Character.digit(szEFgyn.charAt(0), 16) & 0xE) | (Character.digit(szCount.charAt(0), 16) & 1)).toUpperCase();
         szCount = szCount.substring(1, szCount.length());
         szCount = str1 + szCount;
 

@@ -1,0 +1,7 @@
+package ALDEREN;
+
+/**
+ * The TMS request part of a ServerBean.
+ */
+public class TMSInfor {
+}
