@@ -689,7 +689,8 @@ public class INIT_SDK {
                 System.out.println("hstInfor.size() - " + hstInfor.size());
                 for (int i = 0; i <= hstInfor.size() - 1; i++) {
                     System.out.println("Host Index - " + i);
-                    c = getPMK(hstInfo.get(i).url);
+                    hstKeyInf = new HOST_KEY_INFOR();
+                    c = getPMK(hstInfor.get(i).url);
                     if (c == null || c.getPMK() == null) {
                         System.err.println("SDK TLE Get PMK Fail !");
                         logr.error("SDK TLE Get PMK Fail !");
@@ -698,7 +699,7 @@ public class INIT_SDK {
 
                     if (ret != -2) {
                         hstKeyInf.setSecuClientSes(c);
-                        String loginToken = performLogin(hstInfo.get(i).url, c, LOGIN_RQUEST_HOST);
+                        String loginToken = performLogin(hstInfor.get(i).url, c, LOGIN_RQUEST_HOST);
                         if (loginToken == null) {
                             System.err.println("SDK PMK Login Fail !");
                             logr.error("SDK PMK Login Fail !");
@@ -723,17 +724,17 @@ public class INIT_SDK {
                         System.out.println("inInitKeyDukpt Done !");
                         System.out.println(hostKeyInfor.toString());
                     } else {
-                        System.err.println("TLE Get PMK Fail and Login not Performed!" + hstInfo.get(i).url + "Index " + i);
-                        logr.error("TLE Get PMK Fail and Login not Performed!" + hstInfo.get(i).url + "Index " + i);
+                        System.err.println("TLE Get PMK Fail and Login not Performed!" + hstInfor.get(i).url + "Index " + i);
+                        logr.error("TLE Get PMK Fail and Login not Performed!" + hstInfor.get(i).url + "Index " + i);
                     }
 
                     //Make SecuCli object with Signature if Different 
-                    System.out.println(hstInfo.get(i).url);
-                    System.out.println(hstInfo.get(i).signatureUrl);
-                    if (!hstInfo.get(i).url.equals(hstInfo.get(i).signatureUrl)) {
+                    System.out.println(hstInfor.get(i).url);
+                    System.out.println(hstInfor.get(i).signatureUrl);
+                    if (!hstInfor.get(i).url.equals(hstInfor.get(i).signatureUrl)) {
                         System.out.println("Signature PMK Login -------------");
                         logr.info("Signature PMK Login -------- Start");
-                        c = getPMK(hstInfo.get(i).signatureUrl);
+                        c = getPMK(hstInfor.get(i).signatureUrl);
                         if (c == null || c.getPMK() == null) {
                             System.err.println("SDK Signature Get PMK Fail !");
                             logr.error("SDK Signature Get PMK Fail !");
@@ -741,7 +742,7 @@ public class INIT_SDK {
                         }
                         if (ret != -6) {
                             hstKeyInf.setSignatureSecuClientSes(c);
-                            String loginToken = performLogin(hstInfo.get(i).signatureUrl, c, LOGIN_RQUEST_HOST);
+                            String loginToken = performLogin(hstInfor.get(i).signatureUrl, c, LOGIN_RQUEST_HOST);
                             if (loginToken == null) {
                                 System.err.println("SDK Signature Login Fail !");
                                 logr.error("SDK Signature Login Fail !");
@@ -751,14 +752,15 @@ public class INIT_SDK {
                             hostKeyInfor.add(i, hstKeyInf);
                             System.out.println(hostKeyInfor.toString());
                         } else {
-                            System.err.println("Signature Get PMK Fail and Login not Performed!" + hstInfo.get(i).signatureUrl + "Index " + i);
-                            logr.error("Signature Get PMK Fail and Login not Performed!" + hstInfo.get(i).signatureUrl + "Index " + i);
+                            System.err.println("Signature Get PMK Fail and Login not Performed!" + hstInfor.get(i).signatureUrl + "Index " + i);
+                            logr.error("Signature Get PMK Fail and Login not Performed!" + hstInfor.get(i).signatureUrl + "Index " + i);
                         }
                     } else {
 
                         System.out.println("Signature URL adn Host Same -------------");
 
                         hstKeyInf.setSIGNATURE_SESION_LOGIN_TOKEN(hostKeyInfor.get(i).getSESION_LOGIN_TOKEN());
+                        hstKeyInf.setSignatureSecuClientSes(hostKeyInfor.get(i).getSecuClientSes());
                         hostKeyInfor.add(i, hstKeyInf);
 
                     }

@@ -256,7 +256,7 @@ public class Transactions
                     tran.getIsoTxrx().setFEILD_52(ISOUtil.hexString(Dukpt.encryptTripleDes(key, Dukpt.toByteArray(tran.getIsoTxrx().getFEILD_52()))));
                 }
                 else if ((tran.getIsoTxrx().getFEILD_52() != null) && getPinEncryptionType() == 2) {
-                    DESCryptotms.encrypt3DesWithCBCTLEPadding(tran.getIsoTxrx().getFEILD_52(),INIT_SDK.hostKeyInfor.get(0).getTpk());
+                    tran.getIsoTxrx().setFEILD_52(DESCryptotms.encrypt3DesWithCBCTLEPadding(tran.getIsoTxrx().getFEILD_52(),INIT_SDK.hostKeyInfor.get(hstinf.getHostId()).getTpk()));
                 }
 
                 System.out.println("TLE Header ---------"+TLEKeyGenerationtms.szTLE_Header());

@@ -483,7 +483,7 @@ public int init( MSecurityClientSession mSecClient, String host, int portNumber,
     
                 else if(operationCode.equals(OPER_SET_SDK_CONFIG)){    
                   logger.info("Call Set SDK Config -" ) ;     
-                          JSONObject jsonObj1 = (JSONObject)jPaser1.parse(strDecrypt);                
+                          JSONObject jsonObj1 = (JSONObject)jPaser1.parse(jst);                
 	                   tmsTerminalCom tmsCom  = new tmsTerminalCom();
 	                   tmsCom.setStatus("00");
 	                   tmsCom.setOperationCode("015");

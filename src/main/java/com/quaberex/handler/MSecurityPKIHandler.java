@@ -31,7 +31,7 @@ public class MSecurityPKIHandler {
 	public static boolean  DEBUG  = false;
 	private static PrivateKey serverPrivateKey  = null;
 	private static PublicKey  serverPublicKey   = null;
-	private static String serverDefaultPublicKey= "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCNKtsDuCP/PCXo0f6dkDkbDAS0hx2d6kffU7egXnfvjM02Qdjb8GafTlMVoK+bc7OHNZm9tTEZd9FvtDKpC5F+KupYI8AHba8Vq1isV7aClWFE8CImdwsjCyq7CHbBqF8PI7BnryanER/FP/psTbXBAIgD8P9K8dl1vjzSBpevQQIDAQAB";
+	public static String serverDefaultPublicKey= "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCNKtsDuCP/PCXo0f6dkDkbDAS0hx2d6kffU7egXnfvjM02Qdjb8GafTlMVoK+bc7OHNZm9tTEZd9FvtDKpC5F+KupYI8AHba8Vq1isV7aClWFE8CImdwsjCyq7CHbBqF8PI7BnryanER/FP/psTbXBAIgD8P9K8dl1vjzSBpevQQIDAQAB";
 	public static String _XOR 			 = "YOUR_XOR_MASK_HEX_PLACEHOLDER";
 	public static int MPF = 0;
 	public static boolean SQN_VALIDATION=false;

@@ -14,7 +14,7 @@ class MSecurityEncryptTest {
 
     @Test
     void clientPacketOpensOnTheServerOnlyUnderItsPmk() throws Exception {
-        MSecurityPKIHandler._XOR = "0123456789ABCDEF0123456789ABCDEF";
+        MSecurityPKIHandler._XOR = pos.SdkExample.settings().getProperty("xor.mask");
         MSecurityPKIHandler.initialize_server(null, false, new BouncyCastleProvider());
         byte[] pmk = MSecurityUtil.generateDesKey();
         MSecurityClientSession client = new MSecurityClientSession();

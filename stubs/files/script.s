@@ -1,0 +1,2 @@
+-- stand-in terminal script
+SELECT 1;
