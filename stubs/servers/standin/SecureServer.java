@@ -119,19 +119,16 @@ public class SecureServer implements HttpHandler {
         ans.setCommonHeader(h);
         int type = h.getTxnType();
         String md5 = type == CommonHeader.TXN_PMK_REQUEST ? req.getTransaction().getPmkRequest().getApplicationMd5() : null;
-        String json;
+        String json = null;
         if (!MSecurityDBHandler.isValidRequest(con(), c, h.getUserToken(), h.getLoginToken(), h.getDeviceId(), md5, Long.parseLong(h.getRequestId()), sid)) {
             r.setResponseCode(c.getErrorMsg().split(":")[0]);
-            json = gson.toJson(ans);
         } else if (type == CommonHeader.TXN_PMK_REQUEST) {
             r.setResponseMessage(MSecurityPKIHandler.generateDeviceKey(con(), req.getTransaction().getPmkRequest().getKeyInfor(), c, sid));
-            json = gson.toJson(ans);
         } else if (type == CommonHeader.TXN_USER_TOKEN_REQUEST) {
             h.setLoginToken(MSecurityPKIHandler.generateAccessToken(con(), c, Long.parseLong(standIns.setting("login.expiry.ms")), sid));
             if (!kind.equals("tms")) {
                 r.setResponseMessage(hostKeys());
             }
-            json = gson.toJson(ans);
         } else if (type == CommonHeader.TXN_TMS) {
             json = tms(req, ans);
         } else if (type == CommonHeader.TXN_FILE_UPLOAD) {
@@ -140,9 +137,10 @@ public class SecureServer implements HttpHandler {
             for (SignatureInfor.Receipt receipt : req.getSignature().getReceipt()) {
                 Files.write(new File(dir, "receipt_" + receipt.getRRN() + "_" + sid + ".json").toPath(), gson.toJson(receipt).getBytes("UTF-8"));
             }
-            json = gson.toJson(ans);
         } else {
             r.setResponseMessage(isoAnswer(req.getTransaction().getTransaction().getMessageBuffer()));
+        }
+        if (json == null) {
             json = gson.toJson(ans);
         }
         return MSecurityEncrypt.packet_encrypte(json.getBytes("UTF-8"), true, c, sid, kind);

@@ -25,8 +25,7 @@ public class Dukpt {
         reg[7] = 0;
         byte[] ksnInit = Arrays.copyOf(ksn, 8);
         ksnInit[7] &= (byte) 0xE0;
-        byte[] key = MSecurityUtil.concat(encrypt("DESede/ECB/NoPadding", bdk, ksnInit),
-                encrypt("DESede/ECB/NoPadding", MSecurityUtil.xor(bdk, C0C0), ksnInit));
+        byte[] key = MSecurityUtil.concat(encrypt("DESede", bdk, ksnInit), encrypt("DESede", MSecurityUtil.xor(bdk, C0C0), ksnInit));
         for (int bit = 0x100000; bit > 0; bit >>= 1) {
             if ((counter & bit) != 0) {
                 reg[5] |= (byte) (bit >> 16);
@@ -41,30 +40,28 @@ public class Dukpt {
     private static byte[] nonReversibleKey(byte[] key, byte[] data) throws Exception {
         byte[] left = Arrays.copyOf(key, 8);
         byte[] right = Arrays.copyOfRange(key, 8, 16);
-        byte[] r = MSecurityUtil.xor(encrypt("DES/ECB/NoPadding", left, MSecurityUtil.xor(data, right)), right);
+        byte[] r = MSecurityUtil.xor(encrypt("DES", left, MSecurityUtil.xor(data, right)), right);
         byte[] k = MSecurityUtil.xor(key, C0C0);
         left = Arrays.copyOf(k, 8);
         right = Arrays.copyOfRange(k, 8, 16);
-        byte[] l = MSecurityUtil.xor(encrypt("DES/ECB/NoPadding", left, MSecurityUtil.xor(data, right)), right);
+        byte[] l = MSecurityUtil.xor(encrypt("DES", left, MSecurityUtil.xor(data, right)), right);
         return MSecurityUtil.concat(l, r);
     }
 
-    private static byte[] encrypt(String transformation, byte[] key, byte[] data) throws Exception {
-        Cipher cipher = Cipher.getInstance(transformation);
-        cipher.init(Cipher.ENCRYPT_MODE, keySpec(key, transformation));
+    /** ECB encryption under DES or DESede (a double-length key is taken as K1 K2 K1). */
+    private static byte[] encrypt(String algorithm, byte[] key, byte[] data) throws Exception {
+        Cipher cipher = Cipher.getInstance(algorithm + "/ECB/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, keySpec(key, algorithm));
         return cipher.doFinal(data);
     }
 
-    private static SecretKeySpec keySpec(byte[] key, String transformation) {
-        if (transformation.startsWith("DESede") && key.length == 16) {
-            key = MSecurityUtil.concat(key, Arrays.copyOf(key, 8));
-        }
-        return new SecretKeySpec(key, transformation.substring(0, transformation.indexOf('/')));
+    private static SecretKeySpec keySpec(byte[] key, String algorithm) {
+        return new SecretKeySpec(algorithm.equals("DESede") && key.length == 16 ? MSecurityUtil.concat(key, Arrays.copyOf(key, 8)) : key, algorithm);
     }
 
     private static byte[] tripleDesCbc(int mode, byte[] key, byte[] data) throws Exception {
         Cipher cipher = Cipher.getInstance("DESede/CBC/NoPadding");
-        cipher.init(mode, keySpec(key, "DESede/"), new IvParameterSpec(new byte[8]));
+        cipher.init(mode, keySpec(key, "DESede"), new IvParameterSpec(new byte[8]));
         return cipher.doFinal(data);
     }
 

@@ -5,6 +5,8 @@ import java.util.Arrays;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import com.quaberex.util.MSecurityUtil;
+
 import epic.epicposandroidapp.Util.UtilityTms;
 
 /**
@@ -60,10 +62,7 @@ public class TLEKeyGenerationtms {
 
     /** 3DES ECB with a double- or triple-length key. */
     public static byte[] unTripleDesEncpt(byte[] data, byte[] key) throws Exception {
-        byte[] k = key.length == 16 ? Arrays.copyOf(key, 24) : key;
-        if (key.length == 16) {
-            System.arraycopy(key, 0, k, 16, 8);
-        }
+        byte[] k = key.length == 16 ? MSecurityUtil.concat(key, Arrays.copyOf(key, 8)) : key;
         Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "DESede"));
         return cipher.doFinal(data);

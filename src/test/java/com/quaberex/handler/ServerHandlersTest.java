@@ -79,6 +79,8 @@ class ServerHandlersTest {
         MSecurityServerSession ios = extract(host, IosEncryptor.packet_encrypte("{\"ios\":true}".getBytes(), true, false));
         assertEquals(3, ios.getDeviceType());
         assertEquals("{\"ios\":true}", ios.getExtractedMessage());
+        byte[] answer = MSecurityEncrypt.packet_encrypte("{\"ok\":1}".getBytes(), true, ios, "sid", "1");
+        assertEquals("{\"ok\":1}", new String(IosEncryptor.packet_decrypte(answer)));
     }
 
     @Test
