@@ -36,6 +36,18 @@ class IsoTest {
             }
         }
         assertNull(back.getFEILD_5());
+
+        // LLNUM fields: a BCD digit count, then BCD digits, the track-2 '=' as the nibble D
+        String[][] known = {{"2", "4761739001010010", "600001000002006000000000000000164761739001010010000000"},
+            {"35", "4761739001010010=2212201114380440000", "600001000002002000000020000000000000364761739001010010D2212201114380440000"}};
+        for (String[] k : known) {
+            ISO_TXRX one = new ISO_TXRX();
+            one.setTPDU("6000010000");
+            one.setFEILD_1("0200");
+            one.setIsoFeild("000000", 3);
+            one.setIsoFeild(k[1], Integer.parseInt(k[0]));
+            assertEquals(k[2], t.packIsoPackect(one));
+        }
     }
 
     @Test

@@ -1,7 +1,8 @@
 /*
  * Stand-in for jPOS's org.jpos.iso.ISOMsg (jPOS is AGPL and not used here): the called members
  * only. Field 0 is the MTI; pack and unpack hand the ISO 8583 work to j8583 (binary message,
- * binary bitmap) with the field formats of ISO87BPackager.
+ * binary bitmap) with the field formats of ISO87BPackager; in the BCD LLNUM fields the track-2
+ * separator '=' travels as the nibble D.
  */
 package org.jpos.iso;
 
@@ -73,7 +74,9 @@ public class ISOMsg {
                 FieldParseInfo f = packager.fields.get(e.getKey());
                 Object v = e.getValue();
                 boolean binary = f.getType() == IsoType.BINARY;
-                if (binary && v instanceof String) {
+                if (f.getType() == IsoType.LLBCDBIN) {
+                    v = ((String) v).replace('=', 'D');
+                } else if (binary && v instanceof String) {
                     v = ISOUtil.hex2byte((String) v);
                 } else if (!binary && v instanceof byte[]) {
                     v = ISOUtil.hexString((byte[]) v);
@@ -99,7 +102,11 @@ public class ISOMsg {
             for (int i = 2; i <= 64; i++) {
                 if (m.hasField(i)) {
                     IsoValue<Object> v = m.getField(i);
-                    fields.put(i, v.getValue() instanceof byte[] ? v.getValue() : v.toString());
+                    if (v.getType() == IsoType.LLBCDBIN) {
+                        fields.put(i, v.toString().replace('D', '='));
+                    } else {
+                        fields.put(i, v.getValue() instanceof byte[] ? v.getValue() : v.toString());
+                    }
                 }
             }
             return b.length;

@@ -16,11 +16,12 @@ public class ISOUtil {
         return Hex.decode(s);
     }
 
-    /** Masks every digit but the first 6 and the last 4. */
+    /** Masks every digit of the card number but the first 6 and the last 4, and on track 2 every digit after '='. */
     public static String protect(String s) {
+        int end = s.indexOf('=') < 0 ? s.length() : s.indexOf('=');
         char[] c = s.toCharArray();
-        for (int i = 6; i < c.length - 4; i++) {
-            if (Character.isDigit(c[i])) {
+        for (int i = 6; i < c.length; i++) {
+            if (Character.isDigit(c[i]) && (i < end - 4 || i > end)) {
                 c[i] = '*';
             }
         }
