@@ -42,6 +42,7 @@ public class StandIns {
         }
         MSecurityPKIHandler.initialize_server(setting("rsa.private"), false, new BouncyCastleProvider());
         MSecurityPKIHandler._XOR = setting("xor.mask");
+        MSecurityPKIHandler._IOS_PMK = setting("ios.pmk");
         host = new SecureServer(this, "host");
         signature = new SecureServer(this, "signature");
         tms = new SecureServer(this, "tms");

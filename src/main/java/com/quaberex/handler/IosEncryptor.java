@@ -17,9 +17,10 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Packets of iOS devices (device type 3). The server keeps no PMK for them: the key is the _XOR
- * mask itself, and the key index in the header is all zero, so that an init packet (mode 03) also
- * opens as the init packets of other devices do (key index XOR mask).
+ * Packets of iOS devices (device type 3). They share one PMK, MSecurityPKIHandler._IOS_PMK (masked,
+ * as DEVICETOKENS keeps a PMK, and set at start from settings), which keys their packets here and
+ * their login tokens. The key index in the header is all zero, so an init packet (mode 03) is keyed
+ * as the init packets of other devices are (key index XOR mask) and opens as they do.
  */
 public class IosEncryptor {
 
@@ -32,9 +33,9 @@ public class IosEncryptor {
 		P = PR;
 	}
 
-	private static SecretKey sessionKey(final String TC) throws Exception {
+	private static SecretKey sessionKey(final String TC, final String PMK) throws Exception {
 		Cipher cipher = Cipher.getInstance(MSecurityEncrypt.TRF_ECB, P.getName());
-		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(hex2byte(MSecurityPKIHandler._XOR), "DESede"));
+		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(MSecurityPKIHandler.getDeviceKey(PMK), "DESede"));
 		return new SecretKeySpec(cipher.doFinal(hex2byte(padright(TC, 32, 'F'))), "DESede");
 	}
 
@@ -43,7 +44,7 @@ public class IosEncryptor {
 		String MODE = initRequest ? "03" : "06";
 		byte[] body = data;
 		if (encStatus) {
-			SecretKey sk = sessionKey(TC);
+			SecretKey sk = sessionKey(TC, initRequest ? hexString(KEYINDEX) : MSecurityPKIHandler._IOS_PMK);
 			Cipher cipher = Cipher.getInstance(TRF_CBC, P.getName());
 			cipher.init(Cipher.ENCRYPT_MODE, sk, new IvParameterSpec(IV));
 			body = cipher.doFinal(data);
@@ -60,7 +61,7 @@ public class IosEncryptor {
 		if (packet[3] != 0x01) {
 			return DTA;
 		}
-		SecretKey sk = sessionKey(hexString(packet, 0, 3));
+		SecretKey sk = sessionKey(hexString(packet, 0, 3), MSecurityPKIHandler._IOS_PMK);
 		if (!Arrays.equals(Arrays.copyOfRange(packet, 4, 7), MSecurityEncrypt.createKVC(sk, MSecurityEncrypt.TRF_ECB))) {
 			return null;
 		}

@@ -491,7 +491,7 @@ public class MSecurityDBHandler {
 				else
 					if(c.getDeviceType()==3)
 					{
-						c.setPMK("IOS_PMK_PLACEHOLDER");
+						c.setPMK(MSecurityPKIHandler._IOS_PMK);
 						MSecurityUtil.securityDebug(sid,thredno,"Found IOS device and processing");
 						mBuff =  new String(IosEncryptor.packet_decrypte(buf));
 						

@@ -33,6 +33,7 @@ public class MSecurityPKIHandler {
 	private static PublicKey  serverPublicKey   = null;
 	public static String serverDefaultPublicKey= "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCNKtsDuCP/PCXo0f6dkDkbDAS0hx2d6kffU7egXnfvjM02Qdjb8GafTlMVoK+bc7OHNZm9tTEZd9FvtDKpC5F+KupYI8AHba8Vq1isV7aClWFE8CImdwsjCyq7CHbBqF8PI7BnryanER/FP/psTbXBAIgD8P9K8dl1vjzSBpevQQIDAQAB";
 	public static String _XOR 			 = "YOUR_XOR_MASK_HEX_PLACEHOLDER";
+	public static String _IOS_PMK 		 = "IOS_PMK_PLACEHOLDER";
 	public static int MPF = 0;
 	public static boolean SQN_VALIDATION=false;
 	private static byte[] encrypt(final byte[] data, final PrivateKey prv) throws Exception {

@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ALDEREN.CommonHeader;
 import ALDEREN.INIT_SDK;
+import ALDEREN.ServerBean;
+import com.google.gson.Gson;
 import com.quaberex.util.MSecurityClientSession;
 import com.quaberex.util.MSecurityServerSession;
 import com.quaberex.util.MSecurityUtil;
@@ -81,6 +84,23 @@ class ServerHandlersTest {
         assertEquals("{\"ios\":true}", ios.getExtractedMessage());
         byte[] answer = MSecurityEncrypt.packet_encrypte("{\"ok\":1}".getBytes(), true, ios, "sid", "1");
         assertEquals("{\"ok\":1}", new String(IosEncryptor.packet_decrypte(answer)));
+
+        // an iOS login answers 00 with a login token under the iOS PMK, and a following request carries it
+        SecureServer tms = Fixture.standIns().tms;
+        String token = Fixture.standIns().setting("user.token");
+        CommonHeader h = new CommonHeader();
+        h.setTxnType(CommonHeader.TXN_USER_TOKEN_REQUEST);
+        h.setUserToken(token);
+        h.setDeviceId("ios-" + ++requestId);
+        h.setRequestId(String.valueOf(requestId));
+        ServerBean login = new ServerBean();
+        login.setCommonHeader(h);
+        Gson gson = new Gson();
+        byte[] loginAnswer = tms.answer(IosEncryptor.packet_encrypte(gson.toJson(login).getBytes(), true, false));
+        ServerBean ans = gson.fromJson(new String(IosEncryptor.packet_decrypte(loginAnswer)), ServerBean.class);
+        assertEquals("00", ans.getResponse().getResponseCode());
+        MSecurityServerSession next = extract(tms, IosEncryptor.packet_encrypte("{}".getBytes(), true, false));
+        assertTrue(valid(tms, next, token, ans.getCommonHeader().getLoginToken(), null, ++requestId));
     }
 
     @Test
