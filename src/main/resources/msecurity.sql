@@ -1,6 +1,6 @@
 -- Tables of the server side of com.quaberex (MSecurityDBHandler), MariaDB / MySQL.
 CREATE TABLE IF NOT EXISTS DEVICETOKENS (
-    DEVICEID    VARCHAR(128) NOT NULL PRIMARY KEY,
+    DEVICEID    VARCHAR(128) NOT NULL,
     LOGIN_TOKEN VARCHAR(512),
     PMK         VARCHAR(64),
     DEVICETYPE  INT,

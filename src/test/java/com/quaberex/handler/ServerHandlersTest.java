@@ -85,20 +85,25 @@ class ServerHandlersTest {
         byte[] answer = MSecurityEncrypt.packet_encrypte("{\"ok\":1}".getBytes(), true, ios, "sid", "1");
         assertEquals("{\"ok\":1}", new String(IosEncryptor.packet_decrypte(answer)));
 
-        // an iOS login answers 00 with a login token under the iOS PMK, and a following request carries it
+        // an iOS login answers 00 with a login token under the iOS PMK, again from the same device,
+        // and a following request carries it
         SecureServer tms = Fixture.standIns().tms;
         String token = Fixture.standIns().setting("user.token");
         CommonHeader h = new CommonHeader();
         h.setTxnType(CommonHeader.TXN_USER_TOKEN_REQUEST);
         h.setUserToken(token);
-        h.setDeviceId("ios-" + ++requestId);
-        h.setRequestId(String.valueOf(requestId));
+        h.setDeviceId("ios-" + requestId);
         ServerBean login = new ServerBean();
         login.setCommonHeader(h);
         Gson gson = new Gson();
-        byte[] loginAnswer = tms.answer(IosEncryptor.packet_encrypte(gson.toJson(login).getBytes(), true, false));
-        ServerBean ans = gson.fromJson(new String(IosEncryptor.packet_decrypte(loginAnswer)), ServerBean.class);
-        assertEquals("00", ans.getResponse().getResponseCode());
+        ServerBean ans = null;
+        for (int i = 0; i < 2; i++) {
+            h.setRequestId(String.valueOf(++requestId));
+            byte[] loginAnswer = tms.answer(IosEncryptor.packet_encrypte(gson.toJson(login).getBytes(), true, false));
+            ans = gson.fromJson(new String(IosEncryptor.packet_decrypte(loginAnswer)), ServerBean.class);
+            assertEquals("00", ans.getResponse().getResponseCode());
+            assertTrue(ans.getCommonHeader().getLoginToken() != null);
+        }
         MSecurityServerSession next = extract(tms, IosEncryptor.packet_encrypte("{}".getBytes(), true, false));
         assertTrue(valid(tms, next, token, ans.getCommonHeader().getLoginToken(), null, ++requestId));
     }
