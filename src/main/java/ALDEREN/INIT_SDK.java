@@ -660,7 +660,7 @@ public class INIT_SDK {
                         sdkTms.setOnACtionRequired(getOnActionRequiredFunc());
                         sdkTms.setOnDataAqqRequired(getOnDataAqqRequiredFunc());
                         sdkTms.setOnErrorStateReport(getOnErrorStateReportFunc());
-                        ret = sdkTms.init(c, getTms_HostIp(), getTmsPortNumber(), getTms_TerminalSerialNumber(), getTms_TerminalBaseTID(),
+                        int initRet = sdkTms.init(c, getTms_HostIp(), getTmsPortNumber(), getTms_TerminalSerialNumber(), getTms_TerminalBaseTID(),
                                 getTms_TerminalApplicationVersion(), getTms_TerminalapplicationID(), getTms_TerminalInstitueCode(), getTms_TerminalInstanceCode(),
                                 getTms_initOperationCode(), getTms_Terminaldate(), getTms_Terminaltime(), getTms_TerminalDownldPth(),
                                 getTms_TerminalHttpConnectionTimeOut(), getTms_TerminalHttpReadTimeOut(), getTms_TerminalEchoRequestFrequency(),
@@ -669,7 +669,7 @@ public class INIT_SDK {
                                 getTms_TerminalLon(), getTms_TerminalCitycode(), getTms_FullUrl().toString(),
                                 getTms_FullUrlUpload().toString());
 
-                        if (ret != 0) {
+                        if (initRet != 0) {
                             System.err.println("Init TMS Fail !");
                             logr.error("Init TMS Fail !");
                             ret = -5;
@@ -677,6 +677,7 @@ public class INIT_SDK {
                     } catch (Exception e) {
                         e.printStackTrace();
                         System.err.println(e.toString());
+                        ret = -5;
                     }
 
                 } else {
@@ -690,6 +691,7 @@ public class INIT_SDK {
                 for (int i = 0; i <= hstInfor.size() - 1; i++) {
                     System.out.println("Host Index - " + i);
                     hstKeyInf = new HOST_KEY_INFOR();
+                    hostKeyInfor.add(i, hstKeyInf);
                     c = getPMK(hstInfor.get(i).url);
                     if (c == null || c.getPMK() == null) {
                         System.err.println("SDK TLE Get PMK Fail !");
@@ -697,7 +699,7 @@ public class INIT_SDK {
                         ret = -2;
                     }
 
-                    if (ret != -2) {
+                    if (c != null && c.getPMK() != null) {
                         hstKeyInf.setSecuClientSes(c);
                         String loginToken = performLogin(hstInfor.get(i).url, c, LOGIN_RQUEST_HOST);
                         if (loginToken == null) {
@@ -714,7 +716,7 @@ public class INIT_SDK {
                         hstKeyInf.setTpkKvc(tpkKvc);
                         hstKeyInf.setDukptKeys(KeysTms.keySet);
 
-                        hostKeyInfor.add(i, hstKeyInf);
+                        hostKeyInfor.set(i, hstKeyInf);
                         KeysTms.keySet[3] = hostKeyInfor.get(i).initialKey;
                         KeysTms.keySet[29] = hostKeyInfor.get(i).initialKey;
                         KeysTms.keySet[30] = "0000000000000000";
@@ -740,7 +742,7 @@ public class INIT_SDK {
                             logr.error("SDK Signature Get PMK Fail !");
                             ret = -6;
                         }
-                        if (ret != -6) {
+                        if (c != null && c.getPMK() != null) {
                             hstKeyInf.setSignatureSecuClientSes(c);
                             String loginToken = performLogin(hstInfor.get(i).signatureUrl, c, LOGIN_RQUEST_HOST);
                             if (loginToken == null) {
@@ -749,7 +751,7 @@ public class INIT_SDK {
                                 ret = -7;
                             }
                             hstKeyInf.setSIGNATURE_SESION_LOGIN_TOKEN(loginToken);
-                            hostKeyInfor.add(i, hstKeyInf);
+                            hostKeyInfor.set(i, hstKeyInf);
                             System.out.println(hostKeyInfor.toString());
                         } else {
                             System.err.println("Signature Get PMK Fail and Login not Performed!" + hstInfor.get(i).signatureUrl + "Index " + i);
@@ -761,7 +763,7 @@ public class INIT_SDK {
 
                         hstKeyInf.setSIGNATURE_SESION_LOGIN_TOKEN(hostKeyInfor.get(i).getSESION_LOGIN_TOKEN());
                         hstKeyInf.setSignatureSecuClientSes(hostKeyInfor.get(i).getSecuClientSes());
-                        hostKeyInfor.add(i, hstKeyInf);
+                        hostKeyInfor.set(i, hstKeyInf);
 
                     }
 
@@ -775,9 +777,15 @@ public class INIT_SDK {
         } catch (SDKExceptions ex) {
             Logger.getLogger(INIT_SDK.class.getName()).log(Level.SEVERE, null, ex);
             logr.error(ex.toString());
+            if (ret == 0) {
+                ret = tmsOrTle == INIT_SDK_TMS ? -5 : -2;
+            }
         } catch (Exception ex) {
             Logger.getLogger(INIT_SDK.class.getName()).log(Level.SEVERE, null, ex);
             logr.error(ex.toString());
+            if (ret == 0) {
+                ret = tmsOrTle == INIT_SDK_TMS ? -5 : -2;
+            }
         }
 
         logr.info("initSdk - Return value - " + ret);
@@ -862,8 +870,9 @@ public class INIT_SDK {
             String res = jsonObj.get("data").toString();
             String rcv = MSecurityEncrypt.packet_decrypte(ISOUtil.hex2byte(res), c);
             String jst = new String(ISOUtil.hex2byte(rcv));
-            System.out.println("jst " + jst);
-            logr.info("performLogin()  Response  " + jst);
+            String shown = jst.replaceAll("(\"responseMessage\":\")[^\"]*", "$1[WIPED]");
+            System.out.println("jst " + shown);
+            logr.info("performLogin()  Response  " + shown);
             ServerBean srp = new Gson().fromJson(jst, ServerBean.class);
             System.out.println("Response code " + srp.getResponse().getResponseCode());
             System.out.println("Response desc " + srp.getResponse().getResponseDesc());

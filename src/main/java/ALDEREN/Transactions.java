@@ -358,6 +358,7 @@ public class Transactions
         } catch (Exception ex) {
             ex.printStackTrace();
             INIT_SDK.logr.error("ALDEREN.INIT_SDK.Transaction() Error " + ex.toString());
+            tran1.setResponseDescription(ex.toString());
         }
         System.out.println("ALDEREN.Transactions----------------- End");
         return tran1;
@@ -453,10 +454,11 @@ public class Transactions
             isom.setPackager(packager);
             isom.unpack(ISOUtil.hex2byte(iso));
             logISOMsg(isom, 1);
-            for (int i = 1; i <= isom.getMaxField(); i++) {
+            for (int i = 0; i <= isom.getMaxField(); i++) {
                 if (isom.hasField(i) && isom.getString(i) != null) {
                     String valueOfFeild = isom.getString(i);
                     switch (i) {
+                        case 0:
                         case 1:
                             isitxrx.setFEILD_1(valueOfFeild);
                             break;
@@ -718,7 +720,7 @@ public class Transactions
         String keyindex = Ksn.substring(0, 15);
         String count = Ksn.substring(15);
         if (firstTimeKsn) {
-            ksnCount = Long.parseLong(count);
+            ksnCount = Long.parseLong(count, 16);
         } else {
             ksnCount = ksnCount + 1;
         }

@@ -48,6 +48,9 @@ public class AppLoggerTms {
         this.filename = fname;
         try {
             long count = 0;
+            if (writer != null) {
+                writer.close();
+            }
             file = new File(path);
             // The count is only computed when today's file already exists, so the first start of a
             // day never purges.
@@ -66,9 +69,8 @@ public class AppLoggerTms {
                 if (count >= 5) {
                     this.purgeLogFiles(file.getParentFile());
                 }
-                // FileWriter without the append flag truncates today's existing file on every
-                // initialize.
-                writer = new FileWriter(file);
+                // today's existing file is appended to
+                writer = new FileWriter(file, true);
             }
         } catch (IOException io) {
             return false;

@@ -289,7 +289,7 @@ public int init( MSecurityClientSession mSecClient, String host, int portNumber,
      strDecrypt =  MSecurityEncrypt.packet_decrypte(ISOUtil.hex2byte(data), mSecClient);
          System.out.println(" Decrypted  Responce Data  -> "+strDecrypt);
           String  jst =    new String(ISOUtil.hex2byte(strDecrypt));
-                       logger.info(" Decrypted  Responce Data  -> "+jst);
+                       logger.info(" Decrypted  Responce Data  -> "+forLog(jst));
                     System.out.println(" jst -> "+jst);
  ServerBean srp = new Gson().fromJson(jst, ServerBean.class);
  
@@ -299,7 +299,7 @@ public int init( MSecurityClientSession mSecClient, String host, int portNumber,
                 System.out.println("Http Response Opperation Code  - " + operationCode);
         logger.info("Http Response Opperation Code  - " + operationCode);                
                 
-                logger.info("Http Response Data Array  - " + strDecrypt ) ;     
+                logger.info("Http Response Data Array  - " + ISOUtil.hexString(forLog(jst).getBytes()) ) ;     
                 JSONParser jPaser1 = new JSONParser();
 
                 
@@ -408,7 +408,7 @@ public int init( MSecurityClientSession mSecClient, String host, int portNumber,
 
                 } 
                 else if(operationCode.equals(OPER_DEBIT_KEY_DOWNLOAD)){     
-                    logger.info("Call DebitKey Download - " + srp.getTransaction().getTmsconn().getDataCollected().toString() ) ;     
+                    logger.info("Call DebitKey Download - " + srp.getTransaction().getTmsconn().getDataCollected().keySet() ) ;     
          
                     
                     tmsTerminalCom d = new tmsTerminalCom();                        
@@ -912,11 +912,17 @@ System.out.println("Call Set SDK Config - "+jsonObj1);
                 e.printStackTrace();
                 callOnErrorStateReport(e.toString());
                 opSSopSF = "OPSF";
+                return opSSopSF;
             }
 
         return "00";
     }   
 
+
+    /** The response for the log files, which are uploaded: the debit key wiped. */
+    private static String forLog(String jst) {
+        return jst.replaceAll("(\"DebitKey\":\")[^\"]*", "$1[WIPED]");
+    }
 
     private static String bytesToHex(byte[] hashInBytes) {
 

@@ -33,7 +33,7 @@ public class DukptTests {
             byte[] encryptedPayload = Dukpt.encryptTripleDes(key, payloadString.getBytes("UTF-8"), true);
             byte[] decryptedPayload = Dukpt.decryptTripleDes(key, encryptedPayload);
             String dataOutput = new String(decryptedPayload, "UTF-8").trim();
-            System.out.println("encryptedPayload - " + encryptedPayload);
+            System.out.println("encryptedPayload - " + Dukpt.toHex(encryptedPayload));
             System.out.println("decryptedPayload - " + dataOutput);
 
         } catch (Exception ex) {
@@ -69,7 +69,7 @@ public class DukptTests {
 		byte[] key = Dukpt.computeKey(bdk, ksn);
 		byte[] encryptedPayload = Dukpt.encryptTripleDes(key, payloadString.getBytes("UTF-8"), true);
 		byte[] decryptedPayload = Dukpt.decryptTripleDes(key, encryptedPayload);
-		System.out.println("encryptedPayload - " +encryptedPayload);
+		System.out.println("encryptedPayload - " +Dukpt.toHex(encryptedPayload));
 		System.out.println("decryptedPayload - " +new String(decryptedPayload, "UTF-8").trim());
 	}
 	
@@ -81,11 +81,11 @@ public class DukptTests {
 
 			key = Dukpt.computeKey(bdk, ksn);
 
-		bdk = key;
-		ksn = createKsnDynamic(ksn);
+		DukptTests.bdk = key;
+		DukptTests.ksn = createKsnDynamic(ksn);
 
-		System.out.println("bdk Future  > " + Dukpt.toHex(bdk));
-		System.out.println("ksn Future  > " + Dukpt.toHex(ksn));
+		System.out.println("bdk Future  > " + Dukpt.toHex(DukptTests.bdk));
+		System.out.println("ksn Future  > " + Dukpt.toHex(DukptTests.ksn));
 
 		return key;
 	}
@@ -95,7 +95,7 @@ public class DukptTests {
 		String Ksn = Dukpt.toHex(ksn);
 		String keyindex = Ksn.substring(0, 15);
 		String count = Ksn.substring(15);
-		Long cnt = Long.parseLong(count);
+		Long cnt = Long.parseLong(count, 16);
 		Long l = cnt;
 		cnt = cnt + 1;
 		

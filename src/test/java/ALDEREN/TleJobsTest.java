@@ -1,10 +1,14 @@
 package ALDEREN;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import DUKPT.Dukpt;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Properties;
@@ -38,8 +42,32 @@ class TleJobsTest {
     void setUpKeepsTheHostKeysOrReturnsTheFailureCode() throws Exception {
         assertEquals(sdkresponsecode.SDK_TLE_PMK_FAIL, setUp("UNKNOWN-TOKEN", "/host"));
         assertEquals(sdkresponsecode.SDK_SIGNATURE_PMK_FAIL, setUp("UNKNOWN-TOKEN", "/signature"));
-        assertEquals(sdkresponsecode.SUCCES, setUp(settings.getProperty("user.token"), "/signature"));
-        assertTrue(INIT_SDK.hostKeyInfor.get(0).getInitialKey().matches("[0-9A-F]{32}"));
+        PrintStream console = System.out;
+        ByteArrayOutputStream shown = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(shown, true));
+        try {
+            assertEquals(sdkresponsecode.SUCCES, setUp(settings.getProperty("user.token"), "/signature"));
+        } finally {
+            System.setOut(console);
+        }
+        INIT_SDK.HOST_KEY_INFOR keys = INIT_SDK.hostKeyInfor.get(0);
+        assertTrue(keys.getInitialKey().matches("[0-9A-F]{32}"));
+        // one entry a host, and the keys are not shown
+        assertNotSame(keys, INIT_SDK.hostKeyInfor.get(1));
+        assertFalse(shown.toString().contains(keys.getInitialKey()) || shown.toString().contains(keys.getTpk()));
+    }
+
+    @Test
+    void aHostWhosePmkFailsKeepsItsIndexAndTheNextHostLogsIn() throws Exception {
+        INIT_SDK sdk = Fixture.sdk(settings.getProperty("user.token"));
+        INIT_SDK.HOST_INFOR down = SdkExample.host(sdk, settings, "/down", "/down");
+        INIT_SDK.HOST_INFOR up = SdkExample.host(sdk, settings, "/host", "/signature");
+        up.setHostId(1);
+        assertEquals(sdkresponsecode.SDK_TLE_PMK_FAIL, sdk.initSdk(new ArrayList<INIT_SDK.HOST_INFOR>(Arrays.asList(down, up)), INIT_SDK.INIT_SDK_TLE));
+        assertEquals(null, INIT_SDK.hostKeyInfor.get(0).getSESION_LOGIN_TOKEN());
+        assertTrue(INIT_SDK.hostKeyInfor.get(1).getSESION_LOGIN_TOKEN() != null);
+        assertTrue(INIT_SDK.hostKeyInfor.get(1).getSIGNATURE_SESION_LOGIN_TOKEN() != null);
+        assertEquals("00", SdkExample.upload(up).getResposeCode());
     }
 
     @Test

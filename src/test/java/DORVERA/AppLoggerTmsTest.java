@@ -26,10 +26,14 @@ class AppLoggerTmsTest {
         log.error("hidden");
         log.enable();
         log.error("second");
+        // initialized again the same day, as after a restart: today's lines stay
+        assertTrue(log.initialize(dir.toString()));
+        log.info("third");
         List<String> lines = Files.readAllLines(dir.resolve("TMS_" + today + ".log"));
-        assertEquals(2, lines.size());
+        assertEquals(3, lines.size());
         assertTrue(lines.get(0).endsWith("INFOR :   first"));
         assertTrue(lines.get(1).endsWith("ERROR :   second"));
+        assertTrue(lines.get(2).endsWith("INFOR :   third"));
     }
 
     @Test

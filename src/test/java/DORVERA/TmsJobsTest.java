@@ -2,11 +2,17 @@ package DORVERA;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ALDEREN.INIT_SDK;
+import ALDEREN.sdkresponsecode;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -54,5 +60,51 @@ class TmsJobsTest {
         File upload = new File(standIns.setting("data.dir"), "upload");
         assertTrue(new File(upload, "TMS_" + day + ".log").exists());
         assertTrue(new File(upload, "TLESDK_" + day + ".log").exists());
+
+        // with the log enabled again, a debit key reaches the app but not the log files
+        synchronized (standIns.tms) {
+            standIns.tms.queue.addAll(Arrays.asList("009", "005"));
+        }
+        for (int i = 0; i < 120 && !SdkExample.done("005"); i++) {
+            Thread.sleep(500);
+        }
+        String debitKey = null;
+        for (tmsTerminalCom d : SdkExample.ACTIONS) {
+            if (d.getOperationCode().equals("005")) {
+                debitKey = (String) ((JSONObject) d.getDataVal()).get("DebitKey");
+            }
+        }
+        assertTrue(debitKey.matches("[0-9A-F]{32}"));
+        String log = new String(bytes(new File(Fixture.dir, "TMS_" + day + ".log")));
+        assertTrue(log.contains("Call DebitKey Download"));
+        assertFalse(log.contains(debitKey));
+    }
+
+    @Test
+    void setUpFailsWhenTheTmsUrlsAreUnsetAndAKeyDownloadThatCannotConnectIsNoSuccess() throws Exception {
+        INIT_SDK sdk = Fixture.sdk(Fixture.standIns().setting("user.token"));
+        URL tms = sdk.getTms_FullUrl();
+        URL upload = INIT_SDK.getTms_FullUrlUpload();
+        try {
+            sdk.setTms_FullUrl(null);
+            assertEquals(sdkresponsecode.SDK_TMS_INIT_FAIL, sdk.initSdk(null, INIT_SDK.INIT_SDK_TMS));
+            sdk.setTms_FullUrl(new URL("http://127.0.0.1:" + Fixture.standIns().setting("http.port") + "/tms"));
+            INIT_SDK.setTms_FullUrlUpload(null);
+            assertEquals(sdkresponsecode.SDK_TMS_INIT_FAIL, sdk.initSdk(null, INIT_SDK.INIT_SDK_TMS));
+        } finally {
+            sdk.setTms_FullUrl(tms);
+            INIT_SDK.setTms_FullUrlUpload(upload);
+        }
+
+        EPIC_SDK_API api = new EPIC_SDK_API();
+        api.logger.disable();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            Client.keyDwnPort = closed.getLocalPort();
+        }
+        Client.keyDwnIp = "127.0.0.1";
+        Client.tleOrDebit = "004|1|{}";
+        Method downloadKeys = EPIC_SDK_API.class.getDeclaredMethod("downloadKeys", String.class);
+        downloadKeys.setAccessible(true);
+        assertNotEquals("00", downloadKeys.invoke(api, "004"));
     }
 }

@@ -18,6 +18,11 @@ class DukptTest {
     }
 
     @Test
+    void theDemoKsnCounterCountsInHex() {
+        assertEquals("FFFF9876543210E00011", Dukpt.toHex(DukptTests.createKsnDynamic(Dukpt.toByteArray("FFFF9876543210E00010"))));
+    }
+
+    @Test
     void tripleDesPadsWithZerosAndDecryptsBack() throws Exception {
         byte[] key = Dukpt.toByteArray("042666B49184CF5C68DE9628D0397B36");
         byte[] enc = Dukpt.encryptTripleDes(key, "12345".getBytes(), true);

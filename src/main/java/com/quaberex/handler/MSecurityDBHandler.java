@@ -306,7 +306,7 @@ public class MSecurityDBHandler {
 										errorMsg=INVALID_SIGNATURE+":Invalid APK signature ";
 									}
 								}
-								else
+								else if(ok)
 								{
 									errorMsg="Warning APK signature not in message  ";
 								}
@@ -319,7 +319,8 @@ public class MSecurityDBHandler {
 							errorMsg=INVALID_REQUESTID+":Invalid message request-id ";
 						}
 
-						updateDeviceRequestId(con,new StringBuffer(
+						if(c.getRecodRequestId()<message_requestId)
+							updateDeviceRequestId(con,new StringBuffer(
 								String.valueOf(c.getMessageRequestId())).toString(),c.getKeyIndex());
 
 
@@ -346,7 +347,7 @@ public class MSecurityDBHandler {
 										errorMsg=INVALID_SIGNATURE+":Invalid APK signature ";
 									}
 								}
-								else
+								else if(ok)
 								{
 									errorMsg="Warning APK signature not in message  ";
 								}
@@ -388,7 +389,7 @@ public class MSecurityDBHandler {
 									errorMsg=INVALID_SIGNATURE+":Invalid APK signature ";
 								}
 							}
-							else
+							else if(ok)
 							{
 								errorMsg="Warning APK signature not in message  ";
 							}
@@ -420,7 +421,7 @@ public class MSecurityDBHandler {
 			}
 
 			c.setErrorMsg(errorMsg);
-			c.setErrorStatus(ok);
+			c.setErrorStatus(!ok);
 		}
 		catch(Exception e)
 		{
@@ -472,7 +473,7 @@ public class MSecurityDBHandler {
 					c.setPMK(keyIndex);
 				}
 				String dbuf = MSecurityEncrypt.packet_decrypte(buf, c,sid ,thredno);
-				mBuff = new String(MSecurityUtil.hex2byte(dbuf));
+				mBuff = dbuf==null ? null : new String(MSecurityUtil.hex2byte(dbuf));
 				c.setExtractedMessage(mBuff);
 			}
 			else
@@ -485,7 +486,7 @@ public class MSecurityDBHandler {
 					c.setPMK(keyIndex);
 					c.setInitKeyStatus(true);
 					String dbuf = MSecurityEncrypt.packet_decrypte(buf, c ,sid ,thredno);
-					mBuff = new String(MSecurityUtil.hex2byte(dbuf));
+					mBuff = dbuf==null ? null : new String(MSecurityUtil.hex2byte(dbuf));
 
 				}
 				else
@@ -503,6 +504,12 @@ public class MSecurityDBHandler {
 						c.setErrorMsg(INVALID_DEVICE_PMK+":Not found PMK");
 					}
 				c.setExtractedMessage(mBuff);
+			}
+			if(mBuff==null && !c.isErrorStatus())
+			{
+				// KVC not matched: the packet is not under the PMK the server keeps
+				c.setErrorStatus(true);
+				c.setErrorMsg(INVALID_DEVICE_PMK+":PMK not matched");
 			}
 		}
 		catch(Exception e)

@@ -133,6 +133,7 @@ public class MSecurityPKIHandler {
 			token[1] = hexString(xor(key, hex2byte(_XOR)));
 			token[2] = keyIndex;
 			token[3] = hexString(pmkkvc);
+			MSecurityDBHandler.updateDeviceKeys(con,c,token[1],null,sid,token[3]);
 		}
 		c.setKeyIndex(keyIndex);
 		return token[0];
@@ -140,7 +141,8 @@ public class MSecurityPKIHandler {
 	public static MSecurityClientSession createClientSession() throws Exception {
 		MSecurityClientSession c = new MSecurityClientSession();
 		if (MPF == 1 || MPF == 2) {
-			KeyPair pair = generateKeyPair(1024);
+			// longer than the server's 1024-bit key, so its raw RSA output fits under this key
+			KeyPair pair = generateKeyPair(2048);
 			c.setPrivateKey(pair.getPrivate());
 			c.setPublicKey(MSecurityUtil.publicKeyToString(pair.getPublic()));
 		} else {

@@ -11,9 +11,11 @@ import com.google.gson.Gson;
 import com.quaberex.util.MSecurityClientSession;
 import com.quaberex.util.MSecurityServerSession;
 import com.quaberex.util.MSecurityUtil;
+import java.security.KeyPair;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Base64;
 import javax.crypto.spec.SecretKeySpec;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.jupiter.api.Test;
@@ -55,6 +57,26 @@ class ServerHandlersTest {
 
         assertFalse(valid(host, c, "NOT-A-USER-TOKEN", null, null, ++requestId));
         assertEquals("J1", c.getErrorMsg().substring(0, 2));
+        assertTrue(c.isErrorStatus());
+
+        // with request ids in sequence, a refused lower id leaves the stored one in place
+        byte[] packet = MSecurityEncrypt.packet_encrypte("{}".getBytes(), true, client);
+        MSecurityPKIHandler.SQN_VALIDATION = true;
+        try {
+            long high = 90000000000000000L + ++requestId;
+            assertTrue(valid(host, extract(host, packet), token, null, null, high));
+            assertFalse(valid(host, extract(host, packet), token, null, null, high - 5));
+            assertFalse(valid(host, extract(host, packet), token, null, null, high - 1));
+        } finally {
+            MSecurityPKIHandler.SQN_VALIDATION = false;
+        }
+
+        // a packet under a stale PMK is refused with J4
+        MSecurityClientSession stale = new MSecurityClientSession();
+        stale.setPMK(new SecretKeySpec(MSecurityUtil.generateDesKey(), "DESede"));
+        MSecurityServerSession refused = extract(host, MSecurityEncrypt.packet_encrypte("{}".getBytes(), true, stale));
+        assertTrue(refused.isErrorStatus());
+        assertEquals("J4", refused.getErrorMsg().substring(0, 2));
 
         String expired = MSecurityPKIHandler.generateAccessToken(host.con(), c, 0, "sid");
         assertFalse(valid(host, c, token, expired, null, ++requestId));
@@ -67,6 +89,37 @@ class ServerHandlersTest {
         assertTrue(init.isInitKeyStatus());
         assertFalse(valid(host, init, token, null, "0000000000000000000000000000BAD0", ++requestId));
         assertEquals("J6", init.getErrorMsg().substring(0, 2));
+    }
+
+    @Test
+    void theServerKeepsThePmkOfAnyServerKeyLengthAndDeviceType() throws Exception {
+        SecureServer host = Fixture.standIns().host;
+        BouncyCastleProvider bc = new BouncyCastleProvider();
+        // a server key longer than 1024 bits: its raw RSA output still opens under the client's key
+        KeyPair server = MSecurityUtil.generateKeyPair(1536);
+        String device = "rsa-" + ++requestId;
+        try {
+            MSecurityPKIHandler.initialize_server(Base64.getEncoder().encodeToString(server.getPrivate().getEncoded()), false, bc);
+            MSecurityPKIHandler.initialize_client(MSecurityUtil.publicKeyToString(server.getPublic()), false, bc, device, 1);
+            MSecurityClientSession client = MSecurityPKIHandler.createClientSession();
+            MSecurityServerSession c = extract(host, MSecurityEncrypt.packet_encrypte("{}".getBytes(), true, client));
+            c.setDeviceId(device);
+            MSecurityPKIHandler.deriveDeviceKey(client, MSecurityPKIHandler.generateDeviceKey(host.con(), client.getPublicKey(), c, "sid"));
+            assertEquals("{\"a\":1}", extract(host, MSecurityEncrypt.packet_encrypte("{\"a\":1}".getBytes(), true, client)).getExtractedMessage());
+        } finally {
+            MSecurityPKIHandler.initialize_server(Fixture.standIns().setting("rsa.private"), false, bc);
+        }
+
+        // a device of another type (here unencrypted packets) is found by the PMK it was given
+        MSecurityPKIHandler.initialize_client(null, false, bc, "plain-" + device, 1);
+        byte[] packet = MSecurityEncrypt.packet_encrypte("{\"b\":2}".getBytes(), false, new MSecurityClientSession());
+        MSecurityServerSession c = extract(host, packet);
+        assertEquals(0, c.getDeviceType());
+        c.setDeviceId("plain-" + device);
+        MSecurityPKIHandler.generateDeviceKey(host.con(), MSecurityUtil.getSessionID(), c, "sid");
+        MSecurityServerSession plain = extract(host, packet);
+        assertFalse(plain.isErrorStatus());
+        assertEquals("{\"b\":2}", plain.getExtractedMessage());
     }
 
     @Test
