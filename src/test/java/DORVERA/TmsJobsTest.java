@@ -32,6 +32,17 @@ class TmsJobsTest {
         return Files.readAllBytes(f.toPath());
     }
 
+    /** The last action the app received for each operation code. */
+    static Map<String, tmsTerminalCom> actions() {
+        Map<String, tmsTerminalCom> actions = new HashMap<String, tmsTerminalCom>();
+        synchronized (SdkExample.ACTIONS) {
+            for (tmsTerminalCom d : SdkExample.ACTIONS) {
+                actions.put(d.getOperationCode(), d);
+            }
+        }
+        return actions;
+    }
+
     @Test
     void everyQueuedOperationReachesTheApp() throws Exception {
         StandIns standIns = Fixture.standIns();
@@ -40,10 +51,7 @@ class TmsJobsTest {
         for (int i = 0; i < 120 && !SdkExample.done("010"); i++) {
             Thread.sleep(500);
         }
-        Map<String, tmsTerminalCom> actions = new HashMap<String, tmsTerminalCom>();
-        for (tmsTerminalCom d : SdkExample.ACTIONS) {
-            actions.put(d.getOperationCode(), d);
-        }
+        Map<String, tmsTerminalCom> actions = actions();
         assertTrue(actions.keySet().containsAll(Arrays.asList("002", "001", "003", "004", "006", "015", "010")), actions.keySet().toString());
         assertTrue(standIns.tms.queue.isEmpty());
 
@@ -68,12 +76,7 @@ class TmsJobsTest {
         for (int i = 0; i < 120 && !SdkExample.done("005"); i++) {
             Thread.sleep(500);
         }
-        String debitKey = null;
-        for (tmsTerminalCom d : SdkExample.ACTIONS) {
-            if (d.getOperationCode().equals("005")) {
-                debitKey = (String) ((JSONObject) d.getDataVal()).get("DebitKey");
-            }
-        }
+        String debitKey = (String) ((JSONObject) actions().get("005").getDataVal()).get("DebitKey");
         assertTrue(debitKey.matches("[0-9A-F]{32}"));
         String log = new String(bytes(new File(Fixture.dir, "TMS_" + day + ".log")));
         assertTrue(log.contains("Call DebitKey Download"));
