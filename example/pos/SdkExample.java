@@ -7,10 +7,12 @@
  */
 package pos;
 
+import ALDEREN.CommonHeader;
 import ALDEREN.INIT_SDK;
 import ALDEREN.ISO_TXRX;
 import ALDEREN.SignatureInfor;
 import ALDEREN.Transactions;
+import DORVERA.EPIC_SDK_API;
 import DORVERA.tmsTerminalCom;
 import com.quaberex.handler.MSecurityPKIHandler;
 import java.io.File;
@@ -115,7 +117,7 @@ public class SdkExample {
         iso.setFEILD_42("000000000012345");
         iso.setFEILD_52(pinBlock);
         Transactions tran = new Transactions();
-        tran.setTransType(2);
+        tran.setTransType(CommonHeader.TXN_SALE);
         tran.setEncryptionFlag(true);
         tran.setPinEncryptionType(pinMode);
         tran.setIsoTxrx(iso);
@@ -130,7 +132,7 @@ public class SdkExample {
         receipt.setImageData("iVBORw0KGgo=");
         sig.getReceipt().add(receipt);
         Transactions tran = new Transactions();
-        tran.setTransType(12);
+        tran.setTransType(CommonHeader.TXN_FILE_UPLOAD);
         tran.setEncryptionFlag(true);
         tran.setSig(sig);
         return tran.Transaction(tran, host);
@@ -168,7 +170,7 @@ public class SdkExample {
         sdk.setOnDataAqqRequiredFunc(opCode -> {
             JSONObject data = new JSONObject();
             data.put("alert", "OPSS");
-            if (opCode.equals("016")) {
+            if (opCode.equals(EPIC_SDK_API.OPER_TID_REQUEST)) {
                 data.put("tids", TID);
             }
             return data;

@@ -14,6 +14,7 @@ import ALDEREN.SignatureInfor;
 import ALDEREN.TMS_CONN;
 import ALDEREN.TidProfile;
 import ALDEREN.Transactions;
+import DORVERA.EPIC_SDK_API;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.quaberex.handler.MSecurityDBHandler;
@@ -178,9 +179,9 @@ public class SecureServer implements HttpHandler {
 
     /** TMS echo: the first post of a cycle gets the next operation, the second marks it done. */
     String tms(ServerBean req, ServerBean ans) throws Exception {
-        String op = "000";
+        String op = EPIC_SDK_API.OPER_TERMINAL_ECHO;
         if (pending == null) {
-            op = queue.isEmpty() ? "000" : queue.poll();
+            op = queue.isEmpty() ? EPIC_SDK_API.OPER_TERMINAL_ECHO : queue.poll();
             pending = op;
         } else if (pending.equals(req.getTransaction().getTmsconn().getOperationCode())) {
             pending = null;
@@ -190,16 +191,16 @@ public class SecureServer implements HttpHandler {
         conn.setApplicationcode(req.getTransaction().getTmsconn().getApplicationcode());
         JSONObject data = new JSONObject();
         String base = "http://127.0.0.1:" + standIns.setting("http.port");
-        if (op.equals("001")) {
+        if (op.equals(EPIC_SDK_API.OPER_APPLICATION_DOWNLOAD)) {
             data.put("Downloadlink", base + "/download/app");
-        } else if (op.equals("003")) {
+        } else if (op.equals(EPIC_SDK_API.OPER_DB_SCRIPT_DOWNLOAD)) {
             data.put("ScriptDownloadlink", base + "/download/script");
-        } else if (op.equals("004")) {
+        } else if (op.equals(EPIC_SDK_API.OPER_TLE_KEY_DOWNLOAD)) {
             data.put("TleDownloadIP", "127.0.0.1");
             data.put("TleDownloadPort", standIns.setting("keyserver.port"));
-        } else if (op.equals("005")) {
+        } else if (op.equals(EPIC_SDK_API.OPER_DEBIT_KEY_DOWNLOAD)) {
             data.put("DebitKey", randomHex(16));
-        } else if (op.equals("002")) {
+        } else if (op.equals(EPIC_SDK_API.OPER_PROFILE_DOWNLOAD)) {
             TidProfile tid = new TidProfile();
             tid.setTid(req.getTransaction().getTmsconn().getBaseTid());
             tid.setMid("000000000012345");
@@ -213,7 +214,7 @@ public class SecureServer implements HttpHandler {
         tran.setTmsconn(conn);
         ans.setTransaction(tran);
         JsonObject json = gson.toJsonTree(ans).getAsJsonObject();
-        if (op.equals("015")) {
+        if (op.equals(EPIC_SDK_API.OPER_SET_SDK_CONFIG)) {
             json.addProperty("httpConTimeOut", "2");
             json.addProperty("httpRedTimeOut", "15");
             json.addProperty("echoTimeOut", "1");

@@ -638,16 +638,16 @@ public class INIT_SDK {
                     System.err.println("TMS Get PMK Fail !" + url);
                     logr.error("TMS Get PMK Fail !" + url);
 
-                    ret = -1;
+                    ret = sdkresponsecode.SDK_TMS_PMK_FAIL;
                 }
                 setTMS_secuClientSes(c);
 
-                if (ret != -1) {
+                if (ret != sdkresponsecode.SDK_TMS_PMK_FAIL) {
                     String loginToken = performLogin(new URL(url), c, LOGIN_RQUEST_TMS);
                     if (loginToken == null) {
                         System.err.println("TMS Login Fail !" + url);
                         logr.error("TMS Login Fail !" + url);
-                        ret = -3;
+                        ret = sdkresponsecode.SDK_TMS_LOGIN_FAIL;
                     }
                     setTMS_SESION_LOGIN_TOKEN(loginToken);
                     System.out.println("------------------- END TMS PMK AND Login ----------------");
@@ -672,12 +672,12 @@ public class INIT_SDK {
                         if (initRet != 0) {
                             System.err.println("Init TMS Fail !");
                             logr.error("Init TMS Fail !");
-                            ret = -5;
+                            ret = sdkresponsecode.SDK_TMS_INIT_FAIL;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         System.err.println(e.toString());
-                        ret = -5;
+                        ret = sdkresponsecode.SDK_TMS_INIT_FAIL;
                     }
 
                 } else {
@@ -696,7 +696,7 @@ public class INIT_SDK {
                     if (c == null || c.getPMK() == null) {
                         System.err.println("SDK TLE Get PMK Fail !");
                         logr.error("SDK TLE Get PMK Fail !");
-                        ret = -2;
+                        ret = sdkresponsecode.SDK_TLE_PMK_FAIL;
                     }
 
                     if (c != null && c.getPMK() != null) {
@@ -705,7 +705,7 @@ public class INIT_SDK {
                         if (loginToken == null) {
                             System.err.println("SDK PMK Login Fail !");
                             logr.error("SDK PMK Login Fail !");
-                            ret = -4;
+                            ret = sdkresponsecode.SDK_TLE_LOGIN_FAIL;
                         }
                         hstKeyInf.setSESION_LOGIN_TOKEN(loginToken);
 
@@ -740,7 +740,7 @@ public class INIT_SDK {
                         if (c == null || c.getPMK() == null) {
                             System.err.println("SDK Signature Get PMK Fail !");
                             logr.error("SDK Signature Get PMK Fail !");
-                            ret = -6;
+                            ret = sdkresponsecode.SDK_SIGNATURE_PMK_FAIL;
                         }
                         if (c != null && c.getPMK() != null) {
                             hstKeyInf.setSignatureSecuClientSes(c);
@@ -748,7 +748,7 @@ public class INIT_SDK {
                             if (loginToken == null) {
                                 System.err.println("SDK Signature Login Fail !");
                                 logr.error("SDK Signature Login Fail !");
-                                ret = -7;
+                                ret = sdkresponsecode.SDK_SIGNATURE_LOGIN_FAIL;
                             }
                             hstKeyInf.setSIGNATURE_SESION_LOGIN_TOKEN(loginToken);
                             hostKeyInfor.set(i, hstKeyInf);
@@ -778,13 +778,13 @@ public class INIT_SDK {
             Logger.getLogger(INIT_SDK.class.getName()).log(Level.SEVERE, null, ex);
             logr.error(ex.toString());
             if (ret == 0) {
-                ret = tmsOrTle == INIT_SDK_TMS ? -5 : -2;
+                ret = tmsOrTle == INIT_SDK_TMS ? sdkresponsecode.SDK_TMS_INIT_FAIL : sdkresponsecode.SDK_TLE_PMK_FAIL;
             }
         } catch (Exception ex) {
             Logger.getLogger(INIT_SDK.class.getName()).log(Level.SEVERE, null, ex);
             logr.error(ex.toString());
             if (ret == 0) {
-                ret = tmsOrTle == INIT_SDK_TMS ? -5 : -2;
+                ret = tmsOrTle == INIT_SDK_TMS ? sdkresponsecode.SDK_TMS_INIT_FAIL : sdkresponsecode.SDK_TLE_PMK_FAIL;
             }
         }
 
@@ -822,7 +822,7 @@ public class INIT_SDK {
             hd.setDatetime(dateFormat.format(date));
             hd.setDevice_type(1);
             hd.setRequestId(get32BitUniqueNum(getSERIAL_NUMBER()));
-            hd.setTxnType(11);
+            hd.setTxnType(CommonHeader.TXN_USER_TOKEN_REQUEST);
             hd.setUserToken(getUSR_TOKEN_KEY());
             hd.setDeviceId(getDeviceUUid());
             lg.setTids(getTID_LIST());
@@ -939,7 +939,7 @@ public class INIT_SDK {
             hd.setDatetime(dateFormat.format(date));
             hd.setDevice_type(1);
             hd.setRequestId(get32BitUniqueNum(getSERIAL_NUMBER()));
-            hd.setTxnType(10);
+            hd.setTxnType(CommonHeader.TXN_PMK_REQUEST);
             hd.setUserToken(getUSR_TOKEN_KEY());
             hd.setDeviceId(getDeviceUUid());
             sb.setCommonHeader(hd);

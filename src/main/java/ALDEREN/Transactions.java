@@ -236,8 +236,7 @@ public class Transactions
             hd.setTxnType(getTransType());
             hd.setUserToken(INIT_SDK.USR_TOKEN_KEY);
             hd.setDeviceId(iniSdk.getDeviceUUid());
-            // 12 = signature file upload, which uses its own session
-            if (tran.getTransType() == 12)
+            if (tran.getTransType() == CommonHeader.TXN_FILE_UPLOAD)
                 hd.setLoginToken(INIT_SDK.hostKeyInfor.get(hstinf.getHostId()).getSIGNATURE_SESION_LOGIN_TOKEN());
             else
                 hd.setLoginToken(INIT_SDK.hostKeyInfor.get(hstinf.getHostId()).getSESION_LOGIN_TOKEN());
@@ -245,8 +244,7 @@ public class Transactions
             if (tran.getIsoTxrx() != null) {
                 System.out.println("ISO Packet Available in Request ");
                 INIT_SDK.logr.info("ISO Packet Available in Request ");
-                // 1 = dynamic (DUKPT) PIN encryption, 2 = static
-                if ((tran.getIsoTxrx().getFEILD_52() != null) && getPinEncryptionType() == 1) {
+                if ((tran.getIsoTxrx().getFEILD_52() != null) && getPinEncryptionType() == INIT_SDK.PIN_ENCRYPT_DYNAMIC_SDK) {
                     System.out.println("PIN_ENCRYPT_DYNAMIC");
                     INIT_SDK.logr.info("PIN_ENCRYPT_DYNAMIC");
                     new TLEtms();
@@ -255,7 +253,7 @@ public class Transactions
                     byte[] key = Dukpt.computeKey(bdk[hstinf.getHostId()],createKsnDynamic_(ksn[hstinf.getHostId()]));
                     tran.getIsoTxrx().setFEILD_52(ISOUtil.hexString(Dukpt.encryptTripleDes(key, Dukpt.toByteArray(tran.getIsoTxrx().getFEILD_52()))));
                 }
-                else if ((tran.getIsoTxrx().getFEILD_52() != null) && getPinEncryptionType() == 2) {
+                else if ((tran.getIsoTxrx().getFEILD_52() != null) && getPinEncryptionType() == INIT_SDK.PIN_ENCRYPT_STATIC_SDK) {
                     tran.getIsoTxrx().setFEILD_52(DESCryptotms.encrypt3DesWithCBCTLEPadding(tran.getIsoTxrx().getFEILD_52(),INIT_SDK.hostKeyInfor.get(hstinf.getHostId()).getTpk()));
                 }
 
@@ -272,7 +270,7 @@ public class Transactions
             System.out.println("ALDEREN.Transaction() Request length " + json.length());
             INIT_SDK.logr.info("ALDEREN.Transaction() Request length -->>" + json.length());
             MSecurityClientSession secClient=null;
-            if (tran.getTransType() == 12)
+            if (tran.getTransType() == CommonHeader.TXN_FILE_UPLOAD)
             {
                 System.out.println("TXN_FILE_UPLOAD ----->>>>>>>>>1");
                 INIT_SDK.logr.info("TXN_FILE_UPLOAD ----->>>>>>>>>1");
@@ -282,7 +280,7 @@ public class Transactions
                 secClient =INIT_SDK.hostKeyInfor.get(hstinf.getHostId()).getSecuClientSes();
             byte[] snd = MSecurityEncrypt.packet_encrypte(json.getBytes(), getEncryptionFlag(),secClient);
 
-            if (tran.getTransType() == 12) {
+            if (tran.getTransType() == CommonHeader.TXN_FILE_UPLOAD) {
                 System.out.println("TXN_FILE_UPLOAD ----->>>>>>>>>2");
                 connection = (HttpURLConnection) hstinf.signatureUrl.openConnection();
                 System.out.println("hstin.url" + hstinf.signatureUrl.toString());

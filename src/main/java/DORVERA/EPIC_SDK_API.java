@@ -259,7 +259,7 @@ public int init( MSecurityClientSession mSecClient, String host, int portNumber,
                 connection.connect();  
 
                 int respCode = connection.getResponseCode();  
-                if(respCode != 200){
+                if(respCode != HttpURLConnection.HTTP_OK){
                       logger.error("http connection error - "+ respCode);
                       callOnErrorStateReport( "http connection error " + respCode);
                 }
@@ -353,7 +353,7 @@ public int init( MSecurityClientSession mSecClient, String host, int portNumber,
                    String adProf             =  new Gson().toJson(srp.getTransaction().getTmsconn().getAndroidDeviceProfile());
                    System.err.println("adProf    ------------------------------"+adProf);
                    tmsCom.setStatus("00");
-                   tmsCom.setOperationCode("002");
+                   tmsCom.setOperationCode(OPER_PROFILE_DOWNLOAD);
                    tmsCom.setMeaning("Do Profile Download Needed !");
                    tmsCom.setOperationPriority("01");
                    tmsCom.setDataVal(adProf);
@@ -377,7 +377,7 @@ public int init( MSecurityClientSession mSecClient, String host, int portNumber,
                         Client.tleOrDebit = "004|1|" + tleData.toJSONString();                        
                         System.out.println( "Client.tleOrDebit Req ->>  "+  Client.tleOrDebit );    
 
-                        String Key  = downloadKeys("004");
+                        String Key  = downloadKeys(OPER_TLE_KEY_DOWNLOAD);
                         System.out.println( "Key  downloadKeys ->>  "+  Key );    
                         opSSopSF    = "OPIP";
                         
@@ -389,7 +389,7 @@ public int init( MSecurityClientSession mSecClient, String host, int portNumber,
                         }
 
                         d.setStatus("00");
-                        d.setOperationCode("004");
+                        d.setOperationCode(OPER_TLE_KEY_DOWNLOAD);
                         d.setMeaning("Do TLE Key Save Needed !");
                         d.setOperationPriority("01");
                         d.setDataVal(e);
@@ -413,7 +413,7 @@ public int init( MSecurityClientSession mSecClient, String host, int portNumber,
                     
                     tmsTerminalCom d = new tmsTerminalCom();                        
                     d.setStatus("00");
-                  d.setOperationCode("005");
+                  d.setOperationCode(OPER_DEBIT_KEY_DOWNLOAD);
                     d.setMeaning("Do Debit Key Save Needed !");
                     d.setOperationPriority("01");
                     d.setApplicatioCode(srp.getTransaction().getTmsconn().getApplicationcode());
@@ -427,7 +427,7 @@ public int init( MSecurityClientSession mSecClient, String host, int portNumber,
 
                    tmsTerminalCom tmsCom  = new tmsTerminalCom();
                    tmsCom.setStatus("00");
-                   tmsCom.setOperationCode("006");
+                   tmsCom.setOperationCode(OPER_INIT_SETTLEMENT);
                    tmsCom.setMeaning("Do Settlement Needed !");
                    tmsCom.setOperationPriority("01");
                    tmsCom.setApplicatioCode(srp.getTransaction().getTmsconn().getApplicationcode());       
@@ -442,7 +442,7 @@ public int init( MSecurityClientSession mSecClient, String host, int portNumber,
                    tmsTerminalCom tmsCom  = new tmsTerminalCom();
 
                    tmsCom.setStatus("00");
-                   tmsCom.setOperationCode("008");
+                   tmsCom.setOperationCode(OPER_ENABLE_TERMINAL_OPP);
                    tmsCom.setMeaning("Terminal Operation Enable Needed !");
                    tmsCom.setOperationPriority("07");
                    tmsCom.setDataVal("");
@@ -456,7 +456,7 @@ public int init( MSecurityClientSession mSecClient, String host, int portNumber,
 
                    tmsTerminalCom tmsCom  = new tmsTerminalCom();
                    tmsCom.setStatus("00");
-                   tmsCom.setOperationCode("007");
+                   tmsCom.setOperationCode(OPER_DISABLE_TERMINAL_OPP);
                    tmsCom.setMeaning("Call Disable Terminal Operstion  - ");
                    tmsCom.setOperationPriority("06");
                    tmsCom.setDataVal("");
@@ -486,7 +486,7 @@ public int init( MSecurityClientSession mSecClient, String host, int portNumber,
                           JSONObject jsonObj1 = (JSONObject)jPaser1.parse(jst);                
 	                   tmsTerminalCom tmsCom  = new tmsTerminalCom();
 	                   tmsCom.setStatus("00");
-	                   tmsCom.setOperationCode("015");
+	                   tmsCom.setOperationCode(OPER_SET_SDK_CONFIG);
 	                   tmsCom.setMeaning("Set SDK Config  - ");
 	                   tmsCom.setOperationPriority("06");
 	                   tmsCom.setDataVal(jsonObj1);
@@ -590,7 +590,7 @@ System.out.println("Call Set SDK Config - "+jsonObj1);
                 connection.connect();  
 
                 int respCode1 = connection.getResponseCode();  
-                if(respCode1 != 200){
+                if(respCode1 != HttpURLConnection.HTTP_OK){
                       logger.error("http connection error - "+ respCode1);
                       callOnErrorStateReport( "http connection error " + respCode1);
                 }
@@ -674,14 +674,14 @@ System.out.println("Call Set SDK Config - "+jsonObj1);
         hd.setDevice_type(1);
         INIT_SDK inisdk= new INIT_SDK();
         hd.setRequestId(iniSdk.get32BitUniqueNum(baseTID));
-        hd.setTxnType(90);
+        hd.setTxnType(CommonHeader.TXN_TMS);
         hd.setUserToken(  INIT_SDK.getUSR_TOKEN_KEY() );
         hd.setLoginToken(  INIT_SDK.getTMS_SESION_LOGIN_TOKEN() );
         hd.setDeviceId(inisdk.getDeviceUUid());
                                    
         sb.setCommonHeader(hd);
                 
-        tran.setTransType(90);
+        tran.setTransType(CommonHeader.TXN_TMS);
         tran.setTmsconn(tmsconn);
         sb.setTransaction(tran);
 
@@ -763,7 +763,7 @@ System.out.println("Call Set SDK Config - "+jsonObj1);
             connection.connect();
 
             int respCode = connection.getResponseCode();
-            if(respCode != 200){
+            if(respCode != HttpURLConnection.HTTP_OK){
                 logger.error("http connection error - "+ respCode);
             callOnErrorStateReport( "http connection error " + respCode);
             }
@@ -817,14 +817,14 @@ System.out.println("Call Set SDK Config - "+jsonObj1);
                 System.out.println( "OPER_APPLICATION_DOWNLOAD");
                 
                 tmsCom.setStatus("00");
-                tmsCom.setOperationCode("001");
+                tmsCom.setOperationCode(OPER_APPLICATION_DOWNLOAD);
                 tmsCom.setMeaning("App Install Needed !");
                 tmsCom.setOperationPriority("02");
                 tmsCom.setDataVal("");
             }
             else if( operationCode.equals(OPER_DB_SCRIPT_DOWNLOAD) ){
                 tmsCom.setStatus("00");
-                tmsCom.setOperationCode("003");
+                tmsCom.setOperationCode(OPER_DB_SCRIPT_DOWNLOAD);
                 tmsCom.setMeaning("Script Download Needed !");
                 tmsCom.setOperationPriority("03");
                 tmsCom.setDataVal("");
@@ -870,7 +870,7 @@ System.out.println("Call Set SDK Config - "+jsonObj1);
             try{
                 if     ( operationCode.equals(OPER_DISABLE_LOG) ) {
                     tmsCom.setStatus("00");
-                    tmsCom.setOperationCode("010");
+                    tmsCom.setOperationCode(OPER_DISABLE_LOG);
                     tmsCom.setMeaning("App Log Disabled");
                     tmsCom.setOperationPriority("01");
                     tmsCom.setDataVal("");
