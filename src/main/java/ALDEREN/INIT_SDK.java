@@ -26,7 +26,6 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Random;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -1049,7 +1048,6 @@ public class INIT_SDK {
         String uniqueNum = "";
         DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         Date date1 = new Date();
-        int i = (new Random()).nextInt(9000000) + 1000000;
         uniqueNum = uniqueNum + dateFormat.format(date1);
         return uniqueNum;
     }

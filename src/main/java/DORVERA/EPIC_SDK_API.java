@@ -284,9 +284,7 @@ public int init( MSecurityClientSession mSecClient, String host, int portNumber,
             String  data =  jsonObj.get("data").toString();
             System.out.println(" Encrypted Responce Data  -> "+data);
                        logger.info(" Encrypted Responce Data  -> "+data);
-            String strDecrypt = null;
-
-     strDecrypt =  MSecurityEncrypt.packet_decrypte(ISOUtil.hex2byte(data), mSecClient);
+            String strDecrypt =  MSecurityEncrypt.packet_decrypte(ISOUtil.hex2byte(data), mSecClient);
          System.out.println(" Decrypted  Responce Data  -> "+strDecrypt);
           String  jst =    new String(ISOUtil.hex2byte(strDecrypt));
                        logger.info(" Decrypted  Responce Data  -> "+forLog(jst));
@@ -802,7 +800,7 @@ System.out.println("Call Set SDK Config - "+jsonObj1);
                 while((readLen=inputStream.read(inputBuffer))!=-1){  
                      fileOutputStream.write(inputBuffer,0,readLen);  
                      totalDownloaded +=readLen;  
-                     percentage =(int)( ((float)((float)totalDownloaded/totalLen))*100 );  
+                     percentage =(int)( ((float)totalDownloaded/totalLen)*100 );  
                      if(percentage == 100){
                          logger.info("Download Complete"); 
                          System.out.println ("Download Complete" );    
@@ -859,8 +857,7 @@ System.out.println("Call Set SDK Config - "+jsonObj1);
  
                 MultipartUtility multi = new MultipartUtility(url, "UTF-8");
 
-                File f = null ;
-                    f = new File( downloadPath+File.separator+fileName+dateFormat.format(date)+".log" );
+                File f = new File( downloadPath+File.separator+fileName+dateFormat.format(date)+".log" );
                     multi.addFormField("file", "TMS_"+dateFormat.format(date)+".log");
                     multi.addFilePart("file", f);
                     

@@ -20,17 +20,17 @@ public class Dukpt {
     public static byte[] computeKey(byte[] bdk, byte[] ksn) throws Exception {
         byte[] reg = Arrays.copyOfRange(ksn, ksn.length - 8, ksn.length);
         int counter = ((reg[5] & 0x1F) << 16) | ((reg[6] & 0xFF) << 8) | (reg[7] & 0xFF);
-        reg[5] &= (byte) 0xE0;
+        reg[5] &= 0xE0;
         reg[6] = 0;
         reg[7] = 0;
         byte[] ksnInit = Arrays.copyOf(ksn, 8);
-        ksnInit[7] &= (byte) 0xE0;
+        ksnInit[7] &= 0xE0;
         byte[] key = MSecurityUtil.concat(encrypt("DESede", bdk, ksnInit), encrypt("DESede", MSecurityUtil.xor(bdk, C0C0), ksnInit));
         for (int bit = 0x100000; bit > 0; bit >>= 1) {
             if ((counter & bit) != 0) {
-                reg[5] |= (byte) (bit >> 16);
-                reg[6] |= (byte) (bit >> 8);
-                reg[7] |= (byte) bit;
+                reg[5] |= bit >> 16;
+                reg[6] |= bit >> 8;
+                reg[7] |= bit;
                 key = nonReversibleKey(key, reg);
             }
         }

@@ -77,9 +77,7 @@ public class DukptTests {
 
 		System.out.println("" + Dukpt.toHex(bdk));
 		System.out.println("" + Dukpt.toHex(ksn));
-		byte[] key;
-
-			key = Dukpt.computeKey(bdk, ksn);
+		byte[] key = Dukpt.computeKey(bdk, ksn);
 
 		DukptTests.bdk = key;
 		DukptTests.ksn = createKsnDynamic(ksn);
@@ -96,7 +94,6 @@ public class DukptTests {
 		String keyindex = Ksn.substring(0, 15);
 		String count = Ksn.substring(15);
 		Long cnt = Long.parseLong(count, 16);
-		Long l = cnt;
 		cnt = cnt + 1;
 		
 		// skip counter values with exactly ten bits set

@@ -460,8 +460,7 @@ public class DukptTms {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        String keyCheck = UtilityTms.byte2HexStr(encrypted);
-        return keyCheck;
+        return UtilityTms.byte2HexStr(encrypted);
     }
 
     //Applies the variant to the derived key, encrypts both halves and stores the result in slot 29

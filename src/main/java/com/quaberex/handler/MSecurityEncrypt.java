@@ -82,8 +82,7 @@ public class MSecurityEncrypt {
 		String TC   = getTC();
 
 		if (sinfor.getDeviceType()==3) {
-			byte[] packet = IosEncryptor.packet_encrypte(data, enc_status, false);
-			return packet;
+			return IosEncryptor.packet_encrypte(data, enc_status, false);
 		} else {
 			if (enc_status) {
 				securityDebug(sid, thredNo,"Encrypt - The encryption is enabled");
@@ -97,22 +96,18 @@ public class MSecurityEncrypt {
 				byte[] encr_byte = encrypt(sk, data, "CBC", IV, TRF_PCKS5);
 				TC +="01";
 				TC += hexString(KVC);
-				byte[] send = null;
-				send = MSecurityBase64.encode(encr_byte);
+				byte[] send = MSecurityBase64.encode(encr_byte);
 				TC += "00";
 				TC += hexString(DEFAULT_KEYINDEX);
 				securityDebug(sid, thredNo,"Request header : "+TC);
-				byte[] packet = concat(hex2byte(TC),send);
-				return packet;
+				return concat(hex2byte(TC),send);
 			} else {
 				securityDebug(sid, thredNo,"Encrypt - the encryption is disabled");
 				TC +="02000000";
-				byte[] send = null;
-				send = MSecurityBase64.encode(data);
+				byte[] send = MSecurityBase64.encode(data);
 				TC += "00";
 				TC += hexString(DEFAULT_KEYINDEX);
-				byte[] packet = concat(hex2byte(TC),send);
-				return packet;
+				return concat(hex2byte(TC),send);
 			}
 		}
 	}
@@ -139,8 +134,7 @@ public class MSecurityEncrypt {
 			byte[] encr_byte = encrypt(sk, data, "CBC", IV, TRF_PCKS5);
 			TC +="01";
 			TC += hexString(KVC);
-			byte[] send = null;
-			send = MSecurityBase64.encode(encr_byte);
+			byte[] send = MSecurityBase64.encode(encr_byte);
 			if (isInitRequest) {
 				if (MSecurityPKIHandler.MPF == 2) {
 					TC += "01";
@@ -160,17 +154,14 @@ public class MSecurityEncrypt {
 			}
 			TC += hexString(DEFAULT_KEYINDEX);
 			securityDebug(null,null,"Request header : "+TC);
-			byte[] packet = concat(hex2byte(TC),send);
-			return packet;
+			return concat(hex2byte(TC),send);
 		} else {
 			securityDebug(null,null,"Encrypt - the encryption is disabled");
 			TC +="02000000";
-			byte[] send = null;
-			send = MSecurityBase64.encode(data);
+			byte[] send = MSecurityBase64.encode(data);
 			TC += "00";
 			TC += hexString(DEFAULT_KEYINDEX);
-			byte[] packet = concat(hex2byte(TC),send);
-			return packet;
+			return concat(hex2byte(TC),send);
 		}
 	}
 
@@ -205,8 +196,7 @@ public class MSecurityEncrypt {
 			}
 		} else {
 			securityDebug(sid, thredNo,"Decrypt - The encryption leve is disabled");
-			String out = hexString(MSecurityBase64.decode(DTA));
-			return out;
+			return hexString(MSecurityBase64.decode(DTA));
 		}
 	}
 	public static String packet_decrypte(final byte[] data, final MSecurityClientSession cinfor) throws Exception {
@@ -241,8 +231,7 @@ public class MSecurityEncrypt {
 			}
 		} else {
 			securityDebug(null,null,"Decrypt - The encryption leve is disabled");
-			String out = hexString(MSecurityBase64.decode(DTA));
-			return out;
+			return hexString(MSecurityBase64.decode(DTA));
 		}
 	}
 	private static String getTC() throws Exception {
@@ -279,8 +268,7 @@ public class MSecurityEncrypt {
 	}
 	public static String getEncrToken(final String t, final String server_key) throws Exception {
 		byte[] g = MSecurityEncrypt.encrypt(new SecretKeySpec(MSecurityPKIHandler.getDeviceKey(server_key), "DESede"),t.getBytes(), "CBC", IV, TRF_PCKS5);
-		String v = hexString(g);
-		return v;
+		return hexString(g);
 	}
 	public static String getDecrToekn(final String t, final String server_key) throws Exception {
 		return  new String(decrypt(new SecretKeySpec(MSecurityPKIHandler.getDeviceKey(server_key), "DESede"),
