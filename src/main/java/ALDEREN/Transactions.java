@@ -444,9 +444,9 @@ public class Transactions
 
     public ISO_TXRX unpackIsoPacket(String iso, String rawPackect) {
         System.out.println("ALDEREN.Transactions.unpackIsoPacket()");
-        ISO_TXRX isitxrx = new ISO_TXRX();
+        ISO_TXRX unpacked = new ISO_TXRX();
         try {
-            isitxrx.setRAW_PACKECT(rawPackect);
+            unpacked.setRAW_PACKECT(rawPackect);
             ISO87BPackager packager = new ISO87BPackager();
             ISOMsg isom = new ISOMsg();
             isom.setPackager(packager);
@@ -458,196 +458,196 @@ public class Transactions
                     switch (i) {
                         case 0:
                         case 1:
-                            isitxrx.setFEILD_1(valueOfFeild);
+                            unpacked.setFEILD_1(valueOfFeild);
                             break;
                         case 2:
-                            isitxrx.setFEILD_2(valueOfFeild);
+                            unpacked.setFEILD_2(valueOfFeild);
                             break;
                         case 3:
-                            isitxrx.setFEILD_3(valueOfFeild);
+                            unpacked.setFEILD_3(valueOfFeild);
                             break;
                         case 4:
-                            isitxrx.setFEILD_4(valueOfFeild);
+                            unpacked.setFEILD_4(valueOfFeild);
                             break;
                         case 5:
-                            isitxrx.setFEILD_5(valueOfFeild);
+                            unpacked.setFEILD_5(valueOfFeild);
                             break;
                         case 6:
-                            isitxrx.setFEILD_6(valueOfFeild);
+                            unpacked.setFEILD_6(valueOfFeild);
                             break;
                         case 7:
-                            isitxrx.setFEILD_7(valueOfFeild);
+                            unpacked.setFEILD_7(valueOfFeild);
                             break;
                         case 8:
-                            isitxrx.setFEILD_8(valueOfFeild);
+                            unpacked.setFEILD_8(valueOfFeild);
                             break;
                         case 9:
-                            isitxrx.setFEILD_9(valueOfFeild);
+                            unpacked.setFEILD_9(valueOfFeild);
                             break;
                         case 10:
-                            isitxrx.setFEILD_10(valueOfFeild);
+                            unpacked.setFEILD_10(valueOfFeild);
                             break;
                         case 11:
-                            isitxrx.setFEILD_11(valueOfFeild);
+                            unpacked.setFEILD_11(valueOfFeild);
                             break;
                         case 12:
-                            isitxrx.setFEILD_12(valueOfFeild);
+                            unpacked.setFEILD_12(valueOfFeild);
                             break;
                         case 13:
-                            isitxrx.setFEILD_13(valueOfFeild);
+                            unpacked.setFEILD_13(valueOfFeild);
                             break;
                         case 14:
-                            isitxrx.setFEILD_14(valueOfFeild);
+                            unpacked.setFEILD_14(valueOfFeild);
                             break;
                         case 15:
-                            isitxrx.setFEILD_15(valueOfFeild);
+                            unpacked.setFEILD_15(valueOfFeild);
                             break;
                         case 16:
-                            isitxrx.setFEILD_16(valueOfFeild);
+                            unpacked.setFEILD_16(valueOfFeild);
                             break;
                         case 17:
-                            isitxrx.setFEILD_17(valueOfFeild);
+                            unpacked.setFEILD_17(valueOfFeild);
                             break;
                         case 18:
-                            isitxrx.setFEILD_18(valueOfFeild);
+                            unpacked.setFEILD_18(valueOfFeild);
                             break;
                         case 19:
-                            isitxrx.setFEILD_19(valueOfFeild);
+                            unpacked.setFEILD_19(valueOfFeild);
                             break;
                         case 20:
-                            isitxrx.setFEILD_20(valueOfFeild);
+                            unpacked.setFEILD_20(valueOfFeild);
                             break;
                         case 21:
-                            isitxrx.setFEILD_21(valueOfFeild);
+                            unpacked.setFEILD_21(valueOfFeild);
                             break;
                         case 22:
-                            isitxrx.setFEILD_22(valueOfFeild);
+                            unpacked.setFEILD_22(valueOfFeild);
                             break;
                         case 23:
-                            isitxrx.setFEILD_23(valueOfFeild);
+                            unpacked.setFEILD_23(valueOfFeild);
                             break;
                         case 24:
-                            isitxrx.setFEILD_24(valueOfFeild);
+                            unpacked.setFEILD_24(valueOfFeild);
                             break;
                         case 25:
-                            isitxrx.setFEILD_25(valueOfFeild);
+                            unpacked.setFEILD_25(valueOfFeild);
                             break;
                         case 26:
-                            isitxrx.setFEILD_26(valueOfFeild);
+                            unpacked.setFEILD_26(valueOfFeild);
                             break;
                         case 27:
-                            isitxrx.setFEILD_27(valueOfFeild);
+                            unpacked.setFEILD_27(valueOfFeild);
                             break;
                         case 28:
-                            isitxrx.setFEILD_28(valueOfFeild);
+                            unpacked.setFEILD_28(valueOfFeild);
                             break;
                         case 29:
-                            isitxrx.setFEILD_29(valueOfFeild);
+                            unpacked.setFEILD_29(valueOfFeild);
                             break;
                         case 30:
-                            isitxrx.setFEILD_30(valueOfFeild);
+                            unpacked.setFEILD_30(valueOfFeild);
                             break;
                         case 31:
-                            isitxrx.setFEILD_31(valueOfFeild);
+                            unpacked.setFEILD_31(valueOfFeild);
                             break;
                         case 32:
-                            isitxrx.setFEILD_32(valueOfFeild);
+                            unpacked.setFEILD_32(valueOfFeild);
                             break;
                         case 33:
-                            isitxrx.setFEILD_33(valueOfFeild);
+                            unpacked.setFEILD_33(valueOfFeild);
                             break;
                         case 34:
-                            isitxrx.setFEILD_34(valueOfFeild);
+                            unpacked.setFEILD_34(valueOfFeild);
                             break;
                         case 35:
-                            isitxrx.setFEILD_35(valueOfFeild);
+                            unpacked.setFEILD_35(valueOfFeild);
                             break;
                         case 36:
-                            isitxrx.setFEILD_36(valueOfFeild);
+                            unpacked.setFEILD_36(valueOfFeild);
                             break;
                         case 37:
-                            isitxrx.setFEILD_37(valueOfFeild);
+                            unpacked.setFEILD_37(valueOfFeild);
                             break;
                         case 38:
-                            isitxrx.setFEILD_38(valueOfFeild);
+                            unpacked.setFEILD_38(valueOfFeild);
                             break;
                         case 39:
-                            isitxrx.setFEILD_39(valueOfFeild);
+                            unpacked.setFEILD_39(valueOfFeild);
                             break;
                         case 40:
-                            isitxrx.setFEILD_40(valueOfFeild);
+                            unpacked.setFEILD_40(valueOfFeild);
                             break;
                         case 41:
-                            isitxrx.setFEILD_41(valueOfFeild);
+                            unpacked.setFEILD_41(valueOfFeild);
                             break;
                         case 42:
-                            isitxrx.setFEILD_42(valueOfFeild);
+                            unpacked.setFEILD_42(valueOfFeild);
                             break;
                         case 43:
-                            isitxrx.setFEILD_43(valueOfFeild);
+                            unpacked.setFEILD_43(valueOfFeild);
                             break;
                         case 44:
-                            isitxrx.setFEILD_44(valueOfFeild);
+                            unpacked.setFEILD_44(valueOfFeild);
                             break;
                         case 45:
-                            isitxrx.setFEILD_45(valueOfFeild);
+                            unpacked.setFEILD_45(valueOfFeild);
                             break;
                         case 46:
-                            isitxrx.setFEILD_46(valueOfFeild);
+                            unpacked.setFEILD_46(valueOfFeild);
                             break;
                         case 47:
-                            isitxrx.setFEILD_47(valueOfFeild);
+                            unpacked.setFEILD_47(valueOfFeild);
                             break;
                         case 48:
-                            isitxrx.setFEILD_48(valueOfFeild);
+                            unpacked.setFEILD_48(valueOfFeild);
                             break;
                         case 49:
-                            isitxrx.setFEILD_49(valueOfFeild);
+                            unpacked.setFEILD_49(valueOfFeild);
                             break;
                         case 50:
-                            isitxrx.setFEILD_50(valueOfFeild);
+                            unpacked.setFEILD_50(valueOfFeild);
                             break;
                         case 51:
-                            isitxrx.setFEILD_51(valueOfFeild);
+                            unpacked.setFEILD_51(valueOfFeild);
                             break;
                         case 52:
-                            isitxrx.setFEILD_52(valueOfFeild);
+                            unpacked.setFEILD_52(valueOfFeild);
                             break;
                         case 53:
-                            isitxrx.setFEILD_53(valueOfFeild);
+                            unpacked.setFEILD_53(valueOfFeild);
                             break;
                         case 54:
-                            isitxrx.setFEILD_54(valueOfFeild);
+                            unpacked.setFEILD_54(valueOfFeild);
                             break;
                         case 55:
-                            isitxrx.setFEILD_55(valueOfFeild);
+                            unpacked.setFEILD_55(valueOfFeild);
                             break;
                         case 56:
-                            isitxrx.setFEILD_56(valueOfFeild);
+                            unpacked.setFEILD_56(valueOfFeild);
                             break;
                         case 57:
-                            isitxrx.setFEILD_57(valueOfFeild);
+                            unpacked.setFEILD_57(valueOfFeild);
                             break;
                         case 58:
-                            isitxrx.setFEILD_58(valueOfFeild);
+                            unpacked.setFEILD_58(valueOfFeild);
                             break;
                         case 59:
-                            isitxrx.setFEILD_59(valueOfFeild);
+                            unpacked.setFEILD_59(valueOfFeild);
                             break;
                         case 60:
-                            isitxrx.setFEILD_60(valueOfFeild);
+                            unpacked.setFEILD_60(valueOfFeild);
                             break;
                         case 61:
-                            isitxrx.setFEILD_61(valueOfFeild);
+                            unpacked.setFEILD_61(valueOfFeild);
                             break;
                         case 62:
-                            isitxrx.setFEILD_62(valueOfFeild);
+                            unpacked.setFEILD_62(valueOfFeild);
                             break;
                         case 63:
-                            isitxrx.setFEILD_63(valueOfFeild);
+                            unpacked.setFEILD_63(valueOfFeild);
                             break;
                         case 64:
-                            isitxrx.setFEILD_64(valueOfFeild);
+                            unpacked.setFEILD_64(valueOfFeild);
                             break;
                     }
                 }
@@ -656,7 +656,7 @@ public class Transactions
             ex.printStackTrace();
             INIT_SDK.logr.error("UnPacked ISO Packect rawPackect  Error -->> " + ex.toString());
         }
-        return isitxrx;
+        return unpacked;
     }
 
     private static void logISOMsg(ISOMsg msg, int txRx) {

@@ -105,9 +105,9 @@ public class EPIC_SDK_API{
     }   
 
 public int init( MSecurityClientSession mSecClient, String host, int portNumber, String ser, 
-                 String bas, String vStvrsion, String appID,
+                 String bas, String version, String appID,
                  String institute, String oppinstance, String opp, String dat, String tim,
-                 String downloadPa, String httpP, String httpS, String opSS,
+                 String downloadPa, String httpConnectionTimeOut, String httpReadTimeOut, String echoRequestFrequency,
                  String immi, String devicemodel,  String applicationcode,String uuid,
                  String simip, String simserial, String lat, String lon, String citycode, String tmsFullUrl,String tmsFullUrlUpload) throws SDKExceptions { 
              
@@ -129,11 +129,11 @@ public int init( MSecurityClientSession mSecClient, String host, int portNumber,
     logger.info("Date                   " + dat                                     );
     logger.info("Time                   " + tim                                     );
     logger.info("Download Path          " + downloadPa                              );
-    logger.info("Http Con TimeOut       " + httpP                                   );
-    logger.info("Http Read TimeOut      " + httpS                                   );
-    logger.info("Eco Request Timeout    " + opSS                                    );
+    logger.info("Http Con TimeOut       " + httpConnectionTimeOut                   );
+    logger.info("Http Read TimeOut      " + httpReadTimeOut                         );
+    logger.info("Eco Request Timeout    " + echoRequestFrequency                    );
     logger.info("Imme Number            " + immi                                    );
-    logger.info("Opperation Code  " + httpP                                   );
+    logger.info("Opperation Code  " + httpConnectionTimeOut                         );
     
     
         
@@ -142,7 +142,7 @@ public int init( MSecurityClientSession mSecClient, String host, int portNumber,
         }
         this.hostName = host;
         this.port = portNumber;
-        if ( ser == null || bas == null || vStvrsion == null || appID== null ) {
+        if ( ser == null || bas == null || version == null || appID== null ) {
         logger.error("Mandetory fields are missing  ") ;  
             throw new SDKExceptions("Mandetory fields are missing");   
         }
@@ -150,7 +150,7 @@ public int init( MSecurityClientSession mSecClient, String host, int portNumber,
 
         this.serialNumber 	= ser;
         this.baseTID 		= bas;
-        this.version 		= vStvrsion;
+        this.version 		= version;
         this.appID 		= appID;
         this.instituteCode	= institute;
         this.instanceCode       = oppinstance;
@@ -174,9 +174,9 @@ public int init( MSecurityClientSession mSecClient, String host, int portNumber,
         this.citycode           = citycode;     
         
         
-        this.CONNECT_TIMEOUT_SECONDS    =  Integer.parseInt(httpP);
-        this.READ_TIMEOUT_DECONDS       =  Integer.parseInt(httpS);
-        this.INTERVAL_SECONDS           =  Integer.parseInt(opSS);
+        this.CONNECT_TIMEOUT_SECONDS    =  Integer.parseInt(httpConnectionTimeOut);
+        this.READ_TIMEOUT_DECONDS       =  Integer.parseInt(httpReadTimeOut);
+        this.INTERVAL_SECONDS           =  Integer.parseInt(echoRequestFrequency);
         
         
 
@@ -366,7 +366,7 @@ public int init( MSecurityClientSession mSecClient, String host, int portNumber,
                     System.out.println("Call TLEKeyDownload  Download " + strDecrypt.toString() ) ;   
                     try{
                         tmsTerminalCom d = new tmsTerminalCom();
-                        JSONObject e = new JSONObject();
+                        JSONObject dataVal = new JSONObject();
                         Client.keyDwnIp   = srp.getTransaction().getTmsconn().getDataCollected().get("TleDownloadIP").toString();
                         Client.keyDwnPort =  Integer.parseInt(srp.getTransaction().getTmsconn().getDataCollected().get("TleDownloadPort").toString()) ;
 
@@ -375,22 +375,22 @@ public int init( MSecurityClientSession mSecClient, String host, int portNumber,
                         Client.tleOrDebit = "004|1|" + tleData.toJSONString();                        
                         System.out.println( "Client.tleOrDebit Req ->>  "+  Client.tleOrDebit );    
 
-                        String Key  = downloadKeys(OPER_TLE_KEY_DOWNLOAD);
-                        System.out.println( "Key  downloadKeys ->>  "+  Key );    
+                        String keyStatus  = downloadKeys(OPER_TLE_KEY_DOWNLOAD);
+                        System.out.println( "Key  downloadKeys ->>  "+  keyStatus );    
                         opSSopSF    = "OPIP";
                         
-                        if(Key.equals("00")){
+                        if(keyStatus.equals("00")){
                         System.out.println( "Client.tleOrDebitKey ->>  received");  
-                                  e.put("tleKey", hexToAscii(bytesToHex(Client.tleOrDebitKey) )) ;  
+                                  dataVal.put("tleKey", hexToAscii(bytesToHex(Client.tleOrDebitKey) )) ;  
                         }else{
-                            e.put("tleKey", "null");  
+                            dataVal.put("tleKey", "null");  
                         }
 
                         d.setStatus("00");
                         d.setOperationCode(OPER_TLE_KEY_DOWNLOAD);
                         d.setMeaning("Do TLE Key Save Needed !");
                         d.setOperationPriority("01");
-                        d.setDataVal(e);
+                        d.setDataVal(dataVal);
                         d.setApplicatioCode(srp.getTransaction().getTmsconn().getApplicationcode());
                         logger.info("DataIntepreted InitTleKey Download" + d.toString());
                         callOnActionRequired(d);

@@ -242,7 +242,7 @@ public class DukptTms {
 
     int inDiraveKeyMake() {
         String szCount = "";
-        String szEFgyn = "";
+        String szKsnCounter = "";
         String szCount2 = "0000000000";
         String szCounBit64 = "";
         int i = 63;
@@ -252,10 +252,10 @@ public class DukptTms {
         long intemp = 0;
         byte[] undiriveKey = new byte[16];
         szCount = String.format("%06X", incount);
-        szEFgyn = TLEKeyGenerationtms.szTleEFGyn();
-        String str1 = szEFgyn.substring(0, 1);
+        szKsnCounter = TLEKeyGenerationtms.szTleKsnCounter();
+        String szFirstDigit = szKsnCounter.substring(0, 1);
         szCount = szCount.substring(1, szCount.length());
-        szCount = str1 + szCount;
+        szCount = szFirstDigit + szCount;
 
 
         szCount2 = szCount2 + szCount;
@@ -336,14 +336,14 @@ public class DukptTms {
 
     int inCreateKSN() {
         String szCount = "";
-        String szEFgyn = "";
+        String szKsnCounter = "";
         byte[] unCount = new byte[3];
 
         szCount = String.format("%06X", incount);
-        szEFgyn = TLEKeyGenerationtms.szTleEFGyn();
-        String str1 = Integer.toHexString((Character.digit(szEFgyn.charAt(0), 16) & 0xE) | (Character.digit(szCount.charAt(0), 16) & 1)).toUpperCase();
+        szKsnCounter = TLEKeyGenerationtms.szTleKsnCounter();
+        String szFirstDigit = Integer.toHexString((Character.digit(szKsnCounter.charAt(0), 16) & 0xE) | (Character.digit(szCount.charAt(0), 16) & 1)).toUpperCase();
         szCount = szCount.substring(1, szCount.length());
-        szCount = str1 + szCount;
+        szCount = szFirstDigit + szCount;
 
 
         unksn = TLEKeyGenerationtms.unKsnCreate();
@@ -359,7 +359,7 @@ public class DukptTms {
     int inSkipTenBits() {
 
         String szCount = "";
-        String szEFgyn = "";
+        String szKsnCounter = "";
         String szCount2 = "0000000000";
         String szCounBit64 = "";
         int i = 63;
@@ -368,10 +368,10 @@ public class DukptTms {
         int inFKIndex = 0;
 
         szCount = String.format("%06X", incount);
-        szEFgyn = TLEKeyGenerationtms.szTleEFGyn();
-        String str1 = szEFgyn.substring(0, 1);
+        szKsnCounter = TLEKeyGenerationtms.szTleKsnCounter();
+        String szFirstDigit = szKsnCounter.substring(0, 1);
         szCount = szCount.substring(1, szCount.length());
-        szCount = str1 + szCount;
+        szCount = szFirstDigit + szCount;
 
         p = inBitCout(szCount);
         if (p > 10) {

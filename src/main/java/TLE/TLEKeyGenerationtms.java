@@ -28,7 +28,7 @@ public class TLEKeyGenerationtms {
         return UtilityTms.hexStr2Byte(KeysTms.keySet[32]);
     }
 
-    public static String szTleEFGyn() {
+    public static String szTleKsnCounter() {
         return KeysTms.keySet[32].substring(10);
     }
 
