@@ -721,7 +721,6 @@ public class INIT_SDK {
                         KeysTms.keySet[30] = "0000000000000000";
                         KeysTms.keySet[31] = "000000";
                         KeysTms.keySet[32] = hostKeyInfor.get(i).initialKsn;
-                        KeysTms.keySet[30] = "0000000000000000";
                         System.out.println("inInitKeyDukpt Done !");
                         System.out.println(hostKeyInfor.toString());
                     } else {

@@ -670,12 +670,11 @@ System.out.println("Call Set SDK Config - "+jsonObj1);
             
         hd.setDatetime(dateFormat.format(date));
         hd.setDevice_type(1);
-        INIT_SDK inisdk= new INIT_SDK();
         hd.setRequestId(iniSdk.get32BitUniqueNum(baseTID));
         hd.setTxnType(CommonHeader.TXN_TMS);
         hd.setUserToken(  INIT_SDK.getUSR_TOKEN_KEY() );
         hd.setLoginToken(  INIT_SDK.getTMS_SESION_LOGIN_TOKEN() );
-        hd.setDeviceId(inisdk.getDeviceUUid());
+        hd.setDeviceId(iniSdk.getDeviceUUid());
                                    
         sb.setCommonHeader(hd);
                 

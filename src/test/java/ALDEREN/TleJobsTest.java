@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import pos.SdkExample;
 import standin.Fixture;
 
-/** J1-J3 through the example's calls, against the stand-ins in-process. */
+/** TLE set-up, sales and signature upload through the example's calls, against the stand-ins in-process. */
 class TleJobsTest {
 
     static final String PIN_BLOCK = "0412AC89ABCDEF67";

@@ -25,7 +25,7 @@ import pos.SdkExample;
 import standin.Fixture;
 import standin.StandIns;
 
-/** J4-J5: TMS set-up and the queue 002, 001, 003, 004, 006, 015, 009, 010 of the settings. */
+/** TMS set-up and the queue 002, 001, 003, 004, 006, 015, 009, 010 of the settings. */
 class TmsJobsTest {
 
     static byte[] bytes(File f) throws Exception {
