@@ -715,7 +715,6 @@ public class INIT_SDK {
                         hstKeyInf.setTpkKvc(tpkKvc);
                         hstKeyInf.setDukptKeys(KeysTms.keySet);
 
-                        hostKeyInfor.set(i, hstKeyInf);
                         KeysTms.keySet[3] = hostKeyInfor.get(i).initialKey;
                         KeysTms.keySet[29] = hostKeyInfor.get(i).initialKey;
                         KeysTms.keySet[30] = "0000000000000000";
@@ -749,7 +748,6 @@ public class INIT_SDK {
                                 ret = sdkresponsecode.SDK_SIGNATURE_LOGIN_FAIL;
                             }
                             hstKeyInf.setSIGNATURE_SESION_LOGIN_TOKEN(loginToken);
-                            hostKeyInfor.set(i, hstKeyInf);
                             System.out.println(hostKeyInfor.toString());
                         } else {
                             System.err.println("Signature Get PMK Fail and Login not Performed!" + hstInfor.get(i).signatureUrl + "Index " + i);
@@ -761,7 +759,6 @@ public class INIT_SDK {
 
                         hstKeyInf.setSIGNATURE_SESION_LOGIN_TOKEN(hostKeyInfor.get(i).getSESION_LOGIN_TOKEN());
                         hstKeyInf.setSignatureSecuClientSes(hostKeyInfor.get(i).getSecuClientSes());
-                        hostKeyInfor.set(i, hstKeyInf);
 
                     }
 
